@@ -1,0 +1,84 @@
+package com.galtatix.yidaobus.selectcity;
+
+import java.text.Collator;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Locale;
+import java.util.regex.Pattern;
+
+/**
+ * ClassName: Utils
+ *
+ * 按拼音排序的工具
+ *
+ */
+public class Utils {
+	/**
+    * 判断字串首字母是否在A-Z否则返回“#”
+    */
+    public static String formatAlpha(String str) {
+        if (str == null) {
+            return "#";
+        }
+        if (str.trim().length() == 0) {
+            return "#";
+        }
+        // Only the first character after trimming is tested; "beijing" gives "B", while "北京" or
+        // "1路" gives "#".
+        char c = str.trim().substring(0, 1).charAt(0);
+        Pattern pattern = Pattern.compile("^[A-Za-z]+$");
+        if (pattern.matcher(c + "").matches()) {
+            return (c + "").toUpperCase();
+        } else {
+            return "#";
+        }
+    }
+
+	/**
+	 * 按照拼音A-Z排序缩写、汉字及拼音数组
+	 */
+	public static String[][] paixuPinHanByPinyin(String[][] str) {
+
+        String[][] ret;
+
+        // Rows 0, 1 and 2 are assumed to have equal length; a shorter row throws.
+        int count = str[0].length;
+        // The pinyin column is cloned so sorting does not reorder the caller's row 2, which the
+        // loop below still reads by original index.
+        String[] pinyin = paixuPinyinAZ(str[2].clone());
+
+        //生成汉字 以及缩写数组
+        String[] huzi = new String[count];
+        String[] name = new String[count];
+
+        // For each sorted pinyin the last matching original index wins, so duplicate pinyin
+        // entries all receive the same hanzi and abbreviation; the cost is count squared
+        // comparisons.
+        for (int i = 0; i < count; i++) {
+            for (int j = 0; j < count; j++) {
+                if (pinyin[i].equals(str[2][j])) {
+                    huzi[i] = str[0][j];
+                    name[i] = str[1][j];
+                }
+            }
+        }
+
+        ret = new String[3][count];
+        ret[0] = huzi;
+        ret[1] = name;
+        ret[2] = pinyin;
+
+        return ret;
+    }
+
+	/*
+     * 按照拼音A-Z排序
+     */
+    public static String[] paixuPinyinAZ(String[] pinyin) {
+        String[] s = (String[]) pinyin;
+        Comparator cmp = Collator.getInstance(Locale.ENGLISH);
+        // The array passed in is sorted in place and also returned.
+        Arrays.sort(s, cmp);
+        return s;
+    }
+}

@@ -1,0 +1,44 @@
+package com.galtatix.yidaobus.view;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Contract for a view that tracks a ViewPager's current page; it is itself the pager's page-change
+ * listener, so implementations receive scroll and selection events directly and may forward them
+ * to a listener set here.
+ */
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
+	/**
+     * Bind the indicator to a ViewPager.
+     *
+     * @param view
+     */
+    public void setViewPager(ViewPager view);
+
+    /**
+     * Bind the indicator to a ViewPager.
+     *
+     * @param view
+     * @param initialPosition
+     */
+    public void setViewPager(ViewPager view, int initialPosition);
+
+    /**
+     * Set the current page of both the ViewPager and indicator.
+     *
+     * @param item
+     */
+    public void setCurrentItem(int item);
+
+    /**
+     * Set a page change listener which will receive forwarded events.
+     *
+     * @param listener
+     */
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
+
+    /**
+     * Notify the indicator that the fragment list has changed.
+     */
+    public void notifyDataSetChanged();
+}
