@@ -182,7 +182,7 @@ public class BusApplication extends FrontiaApplication {
                 .denyCacheImageMultipleSizesInMemory()
                 .discCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .enableLogging()
+                .writeDebugLogs()
                 .build();
         ImageLoader.getInstance().init(config);
     }

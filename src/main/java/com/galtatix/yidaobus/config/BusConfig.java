@@ -78,14 +78,14 @@ public class BusConfig {
 			break;
 		case RELEASE_ONLINE:
 			IS_PRINT_LOG = false;
-			URL_BASE = "http://api.bus.example/";
+			URL_BASE = System.getProperty("bus.server", "http://api.bus.example/");// 设了 bus.server 则指向替身服务器
 			CLENT_ID ="YOUR_CLIENT_ID";
 		    CLENT_SECRET = "YOUR_CLIENT_SECRET";
 		    
 			URL_WAITING_BUS = URL_BASE + "api/WaitingBus/waiting";
 			URL_CANCEL_WATING_BUS = URL_BASE + "api/WaitingBus/cancel";
 			URL_BUS_COMING = URL_BASE + "api/WaitingBus/stop";
-			URL_SLIDE_PIC = "http://www.portal.example/cms/page/2014/05/07155703.html";
+			URL_SLIDE_PIC = System.getProperty("bus.server") == null ? "http://www.portal.example/cms/page/2014/05/07155703.html" : URL_BASE + "slide.html";
 			URL_WAITINGERS_IN_STATION_URL = URL_BASE + "api/WaitingBus/people";
 			DISTANCE_SHOW_WAITBUS_BTN = 100;
 

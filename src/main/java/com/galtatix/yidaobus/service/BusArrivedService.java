@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -336,10 +337,11 @@ public class BusArrivedService extends Service implements Observer {
 				notificationIntent, 0);
 
 		// 创建一个通知
-		Notification notification = new Notification(R.drawable.mine_clock,
-				"易到公交车", System.currentTimeMillis());
-		// 设置通知最新消息
-		notification.setLatestEventInfo(mContext, "易到公交车", "'"+stationName+"'站到了", contentIntent);
+		Notification notification = new NotificationCompat.Builder(mContext)
+				.setSmallIcon(R.drawable.mine_clock).setTicker("易到公交车").setWhen(System.currentTimeMillis())
+				// 设置通知最新消息
+				.setContentTitle("易到公交车").setContentText("'"+stationName+"'站到了")
+				.setContentIntent(contentIntent).getNotification();
 		// Every call uses id 100, so a newer arrival replaces the previous notification.
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 

@@ -112,9 +112,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		mMainTopPagerAdapter = new MainTopPagerAdapter(this);
 		pager.setAdapter(mMainTopPagerAdapter);
 		
-		if (mMainTopPagerAdapter.getCount() > 1){
-			indicator.setViewPager(pager);
-		}
+		indicator.setViewPager(pager);
 		
 		
 		/**

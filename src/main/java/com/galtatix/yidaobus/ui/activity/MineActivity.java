@@ -96,7 +96,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 			displayer = new BitmapDisplayer() {
 
 				@Override
-				public Bitmap display(Bitmap bitmap, ImageView imageView) {
+				public Bitmap display(Bitmap bitmap, ImageView imageView, com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
 					Bitmap roundBitmap = ImageHelper.toRoundBitmap(bitmap);
 					imageView.setImageBitmap(roundBitmap);
 					return roundBitmap;

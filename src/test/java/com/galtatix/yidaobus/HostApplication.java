@@ -1,0 +1,39 @@
+package com.galtatix.yidaobus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+
+import busserver.BusServer;
+
+import java.io.IOException;
+
+/**
+ * The host's part: brings up the stand-in server on a free loopback port and points the app at it
+ * (before any app class reads BusConfig), and grants the permissions that the manifest asks for
+ * before the app's own Application starts, as a device does at install for this target SDK.
+ */
+public class HostApplication extends BusApplication {
+    public static final BusServer server = new BusServer();
+
+    static {
+        try {
+            server.start(0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("bus.server", server.getBaseUrl());
+    }
+
+    @Override
+    public void onCreate() {
+        try {
+            String[] permissions = getPackageManager().getPackageInfo(getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions;
+            shadowOf(this).grantPermissions(permissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}

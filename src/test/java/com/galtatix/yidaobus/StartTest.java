@@ -1,0 +1,62 @@
+package com.galtatix.yidaobus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.galtatix.yidaobus.ui.activity.MainActivity;
+import com.galtatix.yidaobus.ui.activity.SettingActivity;
+import com.galtatix.yidaobus.ui.activity.SlideActivity;
+import com.galtatix.yidaobus.ui.activity.SplashActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void startSplash() {
+        AppHost.runLocationService();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        AppHost.idle();
+    }
+
+    @Test
+    public void locatedInListedCityOpensGuideThenMainScreen() {
+        AppHost.giveFix(39.9087, 116.3975);
+        AppHost.idleFor(5000);
+        Activity guide = AppHost.follow();
+        assertTrue(guide instanceof SlideActivity);
+        assertEquals(0, guide.getIntent().getIntExtra("type", -1));
+        guide.findViewById(R.id.tv_enter).performClick();
+        Activity main = AppHost.follow();
+        assertTrue(main instanceof MainActivity);
+        assertTrue(AppHost.texts(main).contains("北京"));
+    }
+
+    @Test
+    public void cityNotInListEndsOnSettings() {
+        AppHost.giveFix(29.65, 91.10);
+        Activity guide = AppHost.follow();
+        assertEquals(1, guide.getIntent().getIntExtra("type", -1));
+        guide.findViewById(R.id.tv_enter).performClick();
+        assertTrue(AppHost.follow() instanceof SettingActivity);
+    }
+
+    @Test
+    public void missingFixEndsOnSettingsAfterTheTimeout() throws InterruptedException {
+        // the location service's own 10 s timer runs in real time
+        Activity guide = null;
+        for (int i = 0; i < 150 && guide == null; i++) {
+            Thread.sleep(100);
+            AppHost.idle();
+            guide = AppHost.follow();
+        }
+        assertEquals(1, guide.getIntent().getIntExtra("type", -1));
+    }
+}

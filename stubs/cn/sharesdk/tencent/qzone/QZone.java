@@ -1,0 +1,21 @@
+// Stand-in for ShareSDK's cn.sharesdk.tencent.qzone.QZone (ShareSDK is not served by any
+// registry): the QQ platform, signing in as Platform describes.
+package cn.sharesdk.tencent.qzone;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class QZone extends Platform {
+
+	public static final String NAME = "QZone";
+
+	public QZone(Context context) {
+		super(context);
+	}
+
+	@Override
+	public String getName() {
+		return NAME;
+	}
+}
