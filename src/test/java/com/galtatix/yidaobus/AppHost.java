@@ -17,13 +17,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galtatix.yidaobus.selectcity.CityEntry;
 import com.galtatix.yidaobus.service.LocationService;
+import com.galtatix.yidaobus.ui.activity.MainActivity;
+import com.galtatix.yidaobus.ui.activity.SplashActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +55,38 @@ public class AppHost {
 
     public static LocationService runLocationService() {
         return runService(LocationService.class, LOCATION_ACTION);
+    }
+
+    /** What the start leaves behind when the device is in Beijing: the city list, current and located city. */
+    public static void inBeijing() {
+        try {
+            Map<String, CityEntry> cities = CityEntry.parserJSONObject(SplashActivity.getCitiesStr(app()));
+            BusApplication.getApplication().setCityList(cities);
+            for (CityEntry city : cities.values()) {
+                if ("北京".equals(city.getName())) {
+                    BusApplication.getApplication().setCurrentCity(city);
+                    BusApplication.getApplication().setLocationCity(city);
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The main screen, as the start reaches it in Beijing with the location service running. */
+    public static MainActivity mainScreen() {
+        inBeijing();
+        runLocationService();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    /** Taps the view and starts the activity that the tap asked for. */
+    public static Activity tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+        return follow();
     }
 
     /** The device's position, reported by both location providers. */
