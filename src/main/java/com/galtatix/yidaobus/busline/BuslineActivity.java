@@ -32,6 +32,7 @@ import com.galtatix.yidaobus.adapter.HistoryAdapter;
 import com.galtatix.yidaobus.utils.HistoryEntity;
 import com.galtatix.yidaobus.utils.ToastUtil;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -244,12 +245,8 @@ public class BuslineActivity extends ActBaseActivity implements
 							// -1 and substring throws.
 							busnum = nameString.substring(0, nameString.indexOf("("));
 							busms = nameString.substring(nameString.indexOf("(")+1, nameString.indexOf(")"));
-							String FirstBusTime = item.getFirstBusTime().getHours()+ ":"+ item.getFirstBusTime().getMinutes();
-							String LastBusTime = item.getLastBusTime().getHours()+ ":"+ item.getLastBusTime().getMinutes();
-							// These checks only pad when the whole "h:m" string is one character
-							// long, which never happens. So 6:05 becomes "6:5".
-							FirstBusTime = FirstBusTime.length()==1?"0"+FirstBusTime:FirstBusTime;
-							LastBusTime = LastBusTime.length()==1?"0"+LastBusTime:LastBusTime;
+							String FirstBusTime = new SimpleDateFormat("HH:mm").format(item.getFirstBusTime());
+							String LastBusTime = new SimpleDateFormat("HH:mm").format(item.getLastBusTime());
 							bustime = FirstBusTime+"-"+LastBusTime;
 							// Lines whose name contains "(地铁站)" are skipped. Every other returned
 							// line starts its own detail activity.
@@ -278,6 +275,7 @@ public class BuslineActivity extends ActBaseActivity implements
 								intent.putExtra("busnum", busnum);
 								intent.putExtra("busms", busms);
 								intent.putExtra("bustime", bustime);
+								intent.putExtra("busprice", getString(R.string.total_price, (int) item.getTotalPrice()));
 								startActivity(intent);
 							}
 						}
@@ -377,10 +375,9 @@ public class BuslineActivity extends ActBaseActivity implements
 				locationdesc = locBundle.getString("desc");
 			}
 
-			// The first 13 characters of the description are dropped before filling the start
-			// field. A description of exactly 13 characters gives an empty string.
-			if (locationdesc != null && locationdesc.length() >= 13) {
-				String str = locationdesc.substring(13);
+			// The description is "省 市 区 地点"; its last part fills the start field.
+			if (locationdesc != null && locationdesc.length() > 0) {
+				String str = locationdesc.substring(locationdesc.lastIndexOf(' ') + 1);
 				et_start.setText(str);
 			}
 

@@ -11,8 +11,8 @@ import com.galtatix.yidaobus.adapter.BusLineItmeAdapter;
 import java.util.List;
 
 /**
- * Shows one bus line's stops along with its number, the text between its parentheses, and its
- * first and last times.
+ * Shows one bus line's stops along with its number, the text between its parentheses, its
+ * first and last times and its fare.
  */
 public class BuslineItmeActivity extends ActBaseActivity {
 
@@ -25,6 +25,7 @@ public class BuslineItmeActivity extends ActBaseActivity {
 	private String businfofs;
 	private TextView busdate;
 	private String busdates;
+	private TextView busprice;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +36,7 @@ public class BuslineItmeActivity extends ActBaseActivity {
 		// Needs the "list" extra. With no extras at all, getExtras() returns null and this line
 		// throws.
 		items = intent.getExtras().getStringArrayList("list");
-		// Keys must match those put by BuslineActivity: busnum, busms and bustime.
+		// Keys must match those put by BuslineActivity: busnum, busms, bustime and busprice.
 		businfozs = intent.getStringExtra("busnum");
 		businfofs = intent.getStringExtra("busms");
 		busdates = intent.getStringExtra("bustime");
@@ -45,6 +46,8 @@ public class BuslineItmeActivity extends ActBaseActivity {
 		businfoz.setText(businfozs);
 		businfof.setText(businfofs);
 		busdate.setText(busdates);
+		busprice = (TextView) findViewById(R.id.busprice);
+		busprice.setText(intent.getStringExtra("busprice"));
 		listView = (ListView) findViewById(R.id.buslinritme_listview);
 		listView.setCacheColorHint(0);
 		listView.setDivider(null);
