@@ -128,9 +128,7 @@ public class LocationAPI {
 
 			if (null != allProviders && allProviders.contains("network")) {
 				try {
-					// The network source gets the raw listener, not the one-shot wrapper, so its
-					// fixes neither cancel the timeout nor remove themselves.
-					networkLocationManager = new NetworkLocationManager(context,l);
+					networkLocationManager = new NetworkLocationManager(context,new MyTempListener(l, timerThread));
 					networkLocationManager.requestLocationUpdates(
 							UPDATE_INTERVAL, minDistance);
 				} catch (Exception e) {
@@ -167,7 +165,7 @@ public class LocationAPI {
 	 * 同时使用GPS、百度和网络定位获取当前位置，超时(秒)后回调onLocationFail
 	 */
 	public void getCurrentLocation(int timeout, YcLocationListener l) {
-		// All three sources share one timer, so the first fix from GPS or Baidu cancels the
+		// All three sources share one timer, so the first fix from any of them cancels the
 		// timeout for all of them.
 		MyCancelThread timerThread = new MyCancelThread(l);
 		handler.postDelayed(timerThread, timeout * 1000);
@@ -183,7 +181,7 @@ public class LocationAPI {
 
 		if (null != allProviders && allProviders.contains("network")) {
 			try {
-				networkLocationManager = new NetworkLocationManager(context,l);
+				networkLocationManager = new NetworkLocationManager(context,new MyTempListener(l, timerThread));
 				networkLocationManager.requestLocationUpdates(UPDATE_INTERVAL,
 						minDistance);
 			} catch (Exception e) {
@@ -217,7 +215,7 @@ public class LocationAPI {
 				case LocationConfig.LOCATION_TYPE_NETWORK:
 					if (null != allProviders && allProviders.contains("network")) {
 						try {
-							networkLocationManager = new NetworkLocationManager(context,l);
+							networkLocationManager = new NetworkLocationManager(context,new MyTempListener(l, timerThread));
 							networkLocationManager.requestLocationUpdates(UPDATE_INTERVAL,minDistance);
 						} catch (Exception e) {
 							e.printStackTrace();
