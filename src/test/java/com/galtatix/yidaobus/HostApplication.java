@@ -3,6 +3,7 @@ package com.galtatix.yidaobus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
 
 import busserver.BusServer;
 
@@ -12,6 +13,7 @@ import java.io.IOException;
  * The host's part: brings up the stand-in server on a free loopback port and points the app at it
  * (before any app class reads BusConfig), and grants the permissions that the manifest asks for
  * before the app's own Application starts, as a device does at install for this target SDK.
+ * The device has an IMEI.
  */
 public class HostApplication extends BusApplication {
     public static final BusServer server = new BusServer();
@@ -31,6 +33,8 @@ public class HostApplication extends BusApplication {
             String[] permissions = getPackageManager().getPackageInfo(getPackageName(),
                     PackageManager.GET_PERMISSIONS).requestedPermissions;
             shadowOf(this).grantPermissions(permissions);
+            // a phone of the app's era has an IMEI: the app sends it as device_number
+            shadowOf((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).setDeviceId("860000000000001");
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.galtatix.yidaobus.model.User;
@@ -21,20 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SignInTest.PhoneApp.class)
 public class SignInTest {
-
-    /** A phone with an IMEI: the login sends it as device_number, and the host device has none. */
-    public static class PhoneApp extends HostApplication {
-        @Override
-        public void onCreate() {
-            shadowOf((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).setDeviceId("860000000000001");
-            super.onCreate();
-        }
-    }
 
     private Activity mine;
     private Activity login;
