@@ -133,7 +133,10 @@ public class LocationManagerProxy {
 
 		@Override
 		public void onLocationChanged(Location location) {
-			listener.onLocationChanged(toAMapLocation(location));
+			// 已 removeUpdates 的不再送出（设备上排队中的定位也随之作废）
+			if (active) {
+				listener.onLocationChanged(toAMapLocation(location));
+			}
 		}
 
 		@Override
