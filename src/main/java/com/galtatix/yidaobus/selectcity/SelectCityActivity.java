@@ -138,8 +138,8 @@ public class SelectCityActivity extends BaseActivity implements
 		intitWidget();
 		initOverlay();
 
-		// Rows 0 and 1 are the current and located city. After them, the list follows cityNames,
-		// which also starts with those two cities.
+		// Rows 0 and 1 are the current and located city, as cityNames starts with those two cities.
+		// After them, the list follows cityNames from index 2.
 		list = new ArrayList<ItemData>();
 
 		ItemData currentCityItem = new ItemData();
@@ -152,12 +152,11 @@ public class SelectCityActivity extends BaseActivity implements
 		locationCityItem.setAlpha(getResources().getString(R.string.locationed_city));
 		list.add(locationCityItem);
 
-		for (int i = 0; i < cityNames.length; i++) {
+		for (int i = 2; i < cityNames.length; i++) {
 			ItemData item = new ItemData();
 			item.setName(cityNames[i]);
-			// Indexes 0 to 3 of cityNames are the current city, the located city, 北京 and 上海. Only
-			// these get the "热门" group.
-			if (i <= 3) {
+			// Indexes 2 to 5 of cityNames are the four hot cities. Only these get the "热门" group.
+			if (i <= 5) {
 				item.setAlpha("热门");
 				cityAlphas[i] = "热门";
 			} else {
@@ -252,8 +251,8 @@ public class SelectCityActivity extends BaseActivity implements
 					finish();
 				} else if(comingCode == 100) {
 					setResult(RESULT_OK);
-					finish();
 				}
+				finish();
 			} else {
 				// Without a located city, a location request starts. The result arrives in
 				// update().
@@ -375,6 +374,8 @@ public class SelectCityActivity extends BaseActivity implements
 			handler.removeCallbacks(overlayThread);
 			// The overlay hides 700 ms after the last alpha change. Each change resets the timer.
 			handler.postDelayed(overlayThread, 700);
+			overlay.setText(s);
+			overlay.setVisibility(View.VISIBLE);
 			if (alphaIndexer.get(s) != null) {
 				int position = alphaIndexer.get(s);
 				listView.setSelection(position);
@@ -477,7 +478,7 @@ public class SelectCityActivity extends BaseActivity implements
 						city.getName().contains(cityName)) {
 					BusApplication.getApplication()
 							.setLocationCity(city);
-					cityShortNames[1] = cityName;
+					cityNames[1] = cityName;
 					setAdapter();
 					break;
 				}
