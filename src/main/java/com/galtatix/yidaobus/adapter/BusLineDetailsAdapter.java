@@ -94,7 +94,7 @@ public class BusLineDetailsAdapter extends BaseAdapter {
 	 */
 	public void updateItem(BusLineStationItem item) {
 		if (datas.contains(item)) {
-			item.setNotify(false);
+			datas.get(datas.indexOf(item)).setNotify(false);
 			notifyDataSetChanged();
 		}
 	}
