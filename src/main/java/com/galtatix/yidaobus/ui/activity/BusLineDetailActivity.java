@@ -101,6 +101,7 @@ public class BusLineDetailActivity extends LocateActivity implements
 			if("com.galtatix.yidaobus.BUS_ARRIVED_STATION_ACITON".equals(intent.getAction())){
 				BusLineStationItem item = (BusLineStationItem) intent.getExtras().getSerializable("arrived_station");
 				adapter.updateItem(item);
+				notifyStations = notifyStationOpen.getNotifyStationsById(mBusLineId);
 			}
 		}
 	};
@@ -192,9 +193,10 @@ public class BusLineDetailActivity extends LocateActivity implements
 			if(notifyStations.contains(item)){
 				for (BusLineStationItem it : notifyStations) {
 					if(it.getStationId().equals(item.getStationId())){
+						item.setNotify(true);
 						if(!it.isNotify()){
 							it.setNotify(true);
-							notifyStationOpen.updateNotifyItem(item);
+							notifyStationOpen.updateNotifyItem(it);
 						}
 					}
 				}
