@@ -416,6 +416,7 @@ public class BusLineDetailActivity extends LocateActivity implements
 		BusLineStationItem nearestItem = null;
 		for (int i = 0; i < mBusLineDetailsItems.size(); i++) {
 			BusLineStationItem item = mBusLineDetailsItems.get(i);
+			item.setBus(false);
 			int distance = (int) DistanceUtil.getDistance(lat, lng , item.getLat(), item.getLng());
 			item.setBusDistance(distance);
 			if(nearestItem == null){
