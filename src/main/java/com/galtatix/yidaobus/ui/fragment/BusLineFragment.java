@@ -34,7 +34,9 @@ import com.galtatix.yidaobus.view.PullToRefreshListView;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Bus line search screen. With an empty query it lists locally stored history lines; a search
@@ -377,8 +379,11 @@ public class BusLineFragment extends AbstractAppFragment {
 	private void add2DB(HistoryViewBusLineItem viewBusLineItem) throws SQLException {
 		if (viewBusLineItem != null) {
 			Dao<HistoryViewBusLineItem, Integer> historyBusLineDAO = getHelper().getHistoryBusLineDAO();
-			// create() always inserts a new row, so opening the same line twice stores it twice.
-			historyBusLineDAO.create(viewBusLineItem);
+			// The line id is unique in the table, so a line opened before is not inserted again.
+			Map<String, Object> args = new HashMap<String, Object>();
+			args.put(HistoryViewBusLineItem.COLUMN_BUS_BUSLINEID, viewBusLineItem.getBusLineId());
+			if (historyBusLineDAO.queryForFieldValuesArgs(args).isEmpty())
+				historyBusLineDAO.create(viewBusLineItem);
 		}
 	}
 	
