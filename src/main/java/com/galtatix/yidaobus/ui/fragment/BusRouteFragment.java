@@ -314,6 +314,9 @@ public class BusRouteFragment extends LocateFragment implements Observer {
 		LatLonPoint tempEndPoint = endPoint;
 		endPoint = tempStartPoint;
 		startPoint = tempEndPoint;
+		PoiItem tempStartPoiItemDet = mStartPoiItemDet;
+		mStartPoiItemDet = mEndPoiItemDet;
+		mEndPoiItemDet = tempStartPoiItemDet;
 		String strStart = at_start_point.getText().toString().trim();
 		String strEnd = at_end_point.getText().toString().trim();
 		// Focus goes to whichever field will be empty after the swap, or to the start field when
