@@ -360,20 +360,14 @@ public class BusRouteFragment extends LocateFragment implements Observer {
 	}
 	
 	/**
-	 * A mode change searches again only when both fields have text. It reuses any points already
-	 * found and only looks up the missing one.
+	 * A mode change searches again only when both fields have text. It reuses the points found
+	 * for the texts still in the fields and only looks up the others.
 	 */
 	private void searchRouteChangeMode() {
 		strStart = at_start_point.getText().toString().trim();
 		strEnd = at_end_point.getText().toString().trim();
 		if(!TextUtils.isEmpty(strStart) && !TextUtils.isEmpty(strEnd)){
-			if(startPoint != null && endPoint != null){
-				searchRouteResult(startPoint, endPoint);
-			}else if(startPoint == null){
-				startSearchResult();
-			}else{
-				endSearchResult();
-			}
+			startSearchResult();
 		}
 	}
 	
