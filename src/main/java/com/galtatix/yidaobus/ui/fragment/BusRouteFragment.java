@@ -610,6 +610,8 @@ public class BusRouteFragment extends LocateFragment implements Observer {
 	
 	private void showEmptyView(AbstractAppFragment.ErrorType type){
 		emptyView.setVisibility(View.VISIBLE);
+		// The plans of an earlier search would cover the tip.
+		mRouteSearchAdapter.appendToList(null);
 		switch (type) {
 		case Key:
 			tv_tip.setText("没有该换乘方案");
