@@ -396,6 +396,8 @@ public class BusRouteStepActivity extends BaseActivity{
 		// Only the saved state sets its text here; the unsaved case keeps whatever the layout
 		// gives.
 		if(queryForFieldValuesArgs!=null && queryForFieldValuesArgs.size()>0){
+			// The stored row is kept, so "unsave" deletes it by its id.
+			mDBBusPath = queryForFieldValuesArgs.get(0);
 			isSave=true;
 			tv_save_buspath.setText("取消收藏");
 			tv_save_buspath.setCompoundDrawables(null,isSaveDrawable, null, null);
