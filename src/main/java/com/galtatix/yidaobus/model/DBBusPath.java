@@ -23,6 +23,7 @@ public class DBBusPath implements Serializable {
 
     public static final String COLUMN_STEP = "step";
     public static final String COLUMN_POSITION = "position";
+    public static final String COLUMN_BUS_MODE = "busMode";
 
     public static final String COLUMN_START_LAT = "startLat";
     public static final String COLUMN_START_LON = "startLon";
@@ -78,6 +79,11 @@ public class DBBusPath implements Serializable {
      */
     @DatabaseField(columnName = COLUMN_POSITION)
     int position;
+    /**
+     * The route mode the plan at position was found with.
+     */
+    @DatabaseField(columnName = COLUMN_BUS_MODE)
+    int busMode;
 
     @DatabaseField(columnName = COLUMN_START_LAT)
     double startLat;
@@ -180,6 +186,14 @@ public class DBBusPath implements Serializable {
 
     public void setPosition(int position) {
         this.position = position;
+    }
+
+    public int getBusMode() {
+        return busMode;
+    }
+
+    public void setBusMode(int busMode) {
+        this.busMode = busMode;
     }
 
     public float getBusDistance() {

@@ -61,6 +61,7 @@ public class BusRouteStepActivity extends BaseActivity{
 	private static final String positionExtra = "position";
 	private static final String startExtra = "start";
 	private static final String endExtra = "end";
+	private static final String busModeExtra = "busMode";
 	private Activity mActivity;
 	private XListView mXListView;
 	private RouteStepAdatper mRouteStepAdatper;
@@ -79,12 +80,13 @@ public class BusRouteStepActivity extends BaseActivity{
 	private boolean isSave=false;
 	private OnekeyShare oks=null;
 	
-	public static Intent newIntent(BusPath busPath,PoiItem start,PoiItem end,int position){
+	public static Intent newIntent(BusPath busPath,PoiItem start,PoiItem end,int position,int busMode){
 		Intent intent = new Intent(BusApplication.getInstance(),BusRouteStepActivity.class);
 		intent.putExtra(busPathExtra, busPath);
 		intent.putExtra(startExtra, start);
 		intent.putExtra(endExtra, end);
 		intent.putExtra(positionExtra, position);
+		intent.putExtra(busModeExtra, busMode);
 		return intent;
 	}
 	
@@ -167,6 +169,7 @@ public class BusRouteStepActivity extends BaseActivity{
 			mDBBusPath = (DBBusPath) savedInstanceState.getSerializable(dbBusPathExtra);
 			mStartpoiItem = savedInstanceState.getParcelable(startExtra);
 			mEndpoiItem = savedInstanceState.getParcelable(endExtra);
+			busMode = mDBBusPath.getBusMode();
 			// The record is rebuilt from the restored path rather than taken from the restored
 			// one, since state is only saved when mBusPath is set.
 			buildDB();
@@ -177,6 +180,7 @@ public class BusRouteStepActivity extends BaseActivity{
 				mStartpoiItem = getIntent().getParcelableExtra(startExtra);
 				mEndpoiItem = getIntent().getParcelableExtra(endExtra);
 				mPosition = getIntent().getIntExtra(positionExtra, 0);
+				busMode = getIntent().getIntExtra(busModeExtra, 0);
 				//create to db
 				buildDB();
 				buildInterface();
@@ -193,6 +197,7 @@ public class BusRouteStepActivity extends BaseActivity{
 						mDBBusPath.getEndTitle(), 
 						mDBBusPath.getEndSnippet());
 				mPosition = mDBBusPath.getPosition();
+				busMode = mDBBusPath.getBusMode();
 				// Declared near searchRouteResult; it must exist before the search call below.
 				this.routeSearch = new RouteSearch(this);
 				routeSearch.setRouteSearchListener(mOnRouteSearchListener);
@@ -263,6 +268,7 @@ public class BusRouteStepActivity extends BaseActivity{
 		mDBBusPath.setEndTitle(mEndpoiItem.getTitle());
 		mDBBusPath.setCity(BusApplication.getInstance().getCurrentCity().getName());
 		mDBBusPath.setPosition(mPosition);
+		mDBBusPath.setBusMode(busMode);
 		mDBBusPath.setBusDistance(mBusPath.getBusDistance());
 		mDBBusPath.setWalkDistance(mBusPath.getWalkDistance());
 		// Position, start, end and step count together are the fields query() matches to decide
@@ -443,7 +449,7 @@ public class BusRouteStepActivity extends BaseActivity{
 	private RouteSearch routeSearch;
 	private void searchRouteResult(LatLonPoint startPoint, LatLonPoint endPoint) {
 		final RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(startPoint, endPoint);
-		// The last argument is passed as 0 (night buses flag); busMode stays 0 in this class.
+		// The last argument is passed as 0 (night buses flag); busMode is the plan's own mode.
 		RouteSearch.BusRouteQuery query = new RouteSearch.BusRouteQuery(fromAndTo, busMode, mDBBusPath.getCity(), 0);
 		routeSearch.calculateBusRouteAsyn(query);// 异步路径规划公交模式查询
 	}

@@ -484,7 +484,7 @@ public class BusRouteFragment extends LocateFragment implements Observer {
 		public void onItemClick(int position) {
 			// The position indexes the paths from the latest route result.
 			Intent busRouteDetailIntent = BusRouteStepActivity.newIntent(paths.get(position),mStartPoiItemDet,
-					mEndPoiItemDet,position);
+					mEndPoiItemDet,position,busMode);
 			startActivity(busRouteDetailIntent);
 		}
 		
