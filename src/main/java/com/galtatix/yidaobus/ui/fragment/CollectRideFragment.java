@@ -114,13 +114,16 @@ public class CollectRideFragment extends AbstractAppFragment {
 			Dao<DBBusPath, Integer> busPathDAO = getHelper().getBusPathDAO();
 			List<DBBusPath> queryForAll = busPathDAO.queryForAll();
 			
-			// Null, empty or failed queries all show the empty view without touching the adapter.
+			// Null, empty or failed queries all show the empty view; the first two also empty the
+			// list, so a route deleted elsewhere is not shown any more.
 			if (queryForAll != null && queryForAll.size() > 0) {
 				emptyView.setVisibility(View.GONE);
 				mDBBusPaths = queryForAll;
 				mCollectRideAdapter.appendToList(mDBBusPaths);
 			} else {
 				emptyView.setVisibility(View.VISIBLE);
+				mDBBusPaths.clear();
+				mCollectRideAdapter.appendToList(mDBBusPaths);
 			}
 		} catch (SQLException e) {
 			emptyView.setVisibility(View.VISIBLE);
