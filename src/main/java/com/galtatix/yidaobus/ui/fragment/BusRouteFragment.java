@@ -314,6 +314,9 @@ public class BusRouteFragment extends LocateFragment implements Observer {
 		LatLonPoint tempEndPoint = endPoint;
 		endPoint = tempStartPoint;
 		startPoint = tempEndPoint;
+		PoiItem tempStartPoiItemDet = mStartPoiItemDet;
+		mStartPoiItemDet = mEndPoiItemDet;
+		mEndPoiItemDet = tempStartPoiItemDet;
 		String strStart = at_start_point.getText().toString().trim();
 		String strEnd = at_end_point.getText().toString().trim();
 		// Focus goes to whichever field will be empty after the swap, or to the start field when
@@ -357,20 +360,14 @@ public class BusRouteFragment extends LocateFragment implements Observer {
 	}
 	
 	/**
-	 * A mode change searches again only when both fields have text. It reuses any points already
-	 * found and only looks up the missing one.
+	 * A mode change searches again only when both fields have text. It reuses the points found
+	 * for the texts still in the fields and only looks up the others.
 	 */
 	private void searchRouteChangeMode() {
 		strStart = at_start_point.getText().toString().trim();
 		strEnd = at_end_point.getText().toString().trim();
 		if(!TextUtils.isEmpty(strStart) && !TextUtils.isEmpty(strEnd)){
-			if(startPoint != null && endPoint != null){
-				searchRouteResult(startPoint, endPoint);
-			}else if(startPoint == null){
-				startSearchResult();
-			}else{
-				endSearchResult();
-			}
+			startSearchResult();
 		}
 	}
 	
@@ -487,7 +484,7 @@ public class BusRouteFragment extends LocateFragment implements Observer {
 		public void onItemClick(int position) {
 			// The position indexes the paths from the latest route result.
 			Intent busRouteDetailIntent = BusRouteStepActivity.newIntent(paths.get(position),mStartPoiItemDet,
-					mEndPoiItemDet,position);
+					mEndPoiItemDet,position,busMode);
 			startActivity(busRouteDetailIntent);
 		}
 		
@@ -613,6 +610,8 @@ public class BusRouteFragment extends LocateFragment implements Observer {
 	
 	private void showEmptyView(AbstractAppFragment.ErrorType type){
 		emptyView.setVisibility(View.VISIBLE);
+		// The plans of an earlier search would cover the tip.
+		mRouteSearchAdapter.appendToList(null);
 		switch (type) {
 		case Key:
 			tv_tip.setText("没有该换乘方案");
