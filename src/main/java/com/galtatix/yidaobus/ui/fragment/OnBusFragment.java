@@ -173,6 +173,7 @@ public class OnBusFragment extends AbstractAppFragment {
 	 */
 	private void bindEvent(){
 		bt_search.setOnClickListener(mOnClickListener);
+		getView().findViewById(R.id.iv_clear_history).setOnClickListener(mOnClickListener);
 		mPullToRefreshListView.setOnLastItemVisibleListener(mOnLastItemVisibleListener);
 		mPullToRefreshListView.setOnRefreshListener(mOnRefreshListener);
 		mPullToRefreshListView.setOnItemClickListener(mOnItemClickListener);
@@ -461,6 +462,8 @@ public class OnBusFragment extends AbstractAppFragment {
 			if (null!=mViewBusLineItem&&mViewBusLineItem.size()>0) {
 				OnBusLineItem item=mViewBusLineItem.get(position);
 				delInTable(item);
+				mViewBusLineItem.remove(position);
+				mBusLineSearchAdapter.notifyDataSetChanged();
 				showEmptyView(ErrorType.Key);
 			}
 			  
