@@ -106,6 +106,7 @@ public class NotifyStationActivity extends BaseActivity implements NotifyedStati
             BusLineStationItem item = stations.get(position);
             adapter.removeItem(item);
             item.getBusLineId();
+            notifyStationOpen = NotifyStationOpen.getInstance(mContext);
             notifyStationOpen.deleteNotifyStation(item);
             int count = adapter.getCount();
             if (count == 0) {
@@ -142,7 +143,8 @@ public class NotifyStationActivity extends BaseActivity implements NotifyedStati
                 startService(new Intent(mContext, BusArrivedService.class));
             }
             // The new notify state is saved before the list is redrawn, so the database and the UI
-            // match.
+            // match. The shared instance is fetched again: a stopped BusArrivedService releases it.
+            notifyStationOpen = NotifyStationOpen.getInstance(mContext);
             notifyStationOpen.updateNotifyItem(busStationItem);
             adapter.notifyDataSetChanged();
         } else {// 闹钟没有开启
