@@ -133,7 +133,10 @@ public class LocationManagerProxy {
 
 		@Override
 		public void onLocationChanged(Location location) {
-			listener.onLocationChanged(toAMapLocation(location));
+			// 已移除的监听不再收到排队中的定位结果
+			if (active) {
+				listener.onLocationChanged(toAMapLocation(location));
+			}
 		}
 
 		@Override
