@@ -209,9 +209,11 @@ public class NearBusActivity4 extends LocateActivity implements Observer {
     private void reLocate() {
         isReFresh = true;
         mSearchDistance = FIRSTSEARCHDIS;
-        // Clears the old groups before locating again. mGroups must be non-null here, so refresh
-        // depends on a first search having succeeded.
-        mGroups.clear();
+        // Clears the old groups before locating again. mGroups is still null when no search has
+        // succeeded yet.
+        if (mGroups != null) {
+            mGroups.clear();
+        }
         bLocationBinder.locate(this);
     }
 
@@ -393,7 +395,9 @@ public class NearBusActivity4 extends LocateActivity implements Observer {
         public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
             boolean isExpanded = parent.isGroupExpanded(groupPosition);
             boolean processed = false;
-            if (!isExpanded) {
+            // The adapter expands a lone stop before its lines are loaded, so a group without
+            // children loads them even when it shows as expanded.
+            if (!isExpanded || mChildrens.get(groupPosition).size() == 0) {
                 // Children are loaded only the first time a group is opened. Returning true
                 // consumes the click, so the group does not expand yet. Message 2 expands it once
                 // the lookups finish.
