@@ -176,10 +176,12 @@ public class WaittingBusInfo implements Parcelable {
 		dest.writeString(stationId);
 		dest.writeString(busName);
 		dest.writeString(busId);
-		dest.writeInt(queueNumber);
-		dest.writeInt(waitingBusId);
-		dest.writeDouble(longitude);
-		dest.writeDouble(latitude);
+		// Rows read back from the table hold only the station name and time, so the missing
+		// counts and coordinates go out as 0.
+		dest.writeInt(queueNumber == null ? 0 : queueNumber);
+		dest.writeInt(waitingBusId == null ? 0 : waitingBusId);
+		dest.writeDouble(longitude == null ? 0 : longitude);
+		dest.writeDouble(latitude == null ? 0 : latitude);
 		dest.writeLong(time);
 		dest.writeLong(forecastTime);
 		dest.writeString(city);
