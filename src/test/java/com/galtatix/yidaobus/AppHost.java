@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.galtatix.yidaobus.net.VolleyTool;
 import com.galtatix.yidaobus.selectcity.CityEntry;
 import com.galtatix.yidaobus.service.LocationService;
 import com.galtatix.yidaobus.ui.activity.MainActivity;
@@ -25,10 +27,12 @@ import com.galtatix.yidaobus.ui.activity.SplashActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -108,15 +112,32 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets background work (network, image loading) finish and deliver to the main thread. */
+    /**
+     * Lets background work (network, image loading) finish and deliver to the main thread: at least
+     * 1.5 s, and on until the app's Volley requests are all answered (15 s at most).
+     */
     public static void settle() {
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0; i < 150 && (i < 15 || volleyBusy()); i++) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
             idle();
+        }
+    }
+
+    private static boolean volleyBusy() {
+        try {
+            RequestQueue queue = VolleyTool.getInstance(app()).getRequestQueue();
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            Set<?> requests = (Set<?>) current.get(queue);
+            synchronized (requests) {
+                return !requests.isEmpty();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
