@@ -439,7 +439,6 @@ public class OutWindowViewActivity extends OutWindowBaseActivity implements
     }
 
 
-    private String imgName = "";
     /**
      * 拍照获取相机
      *
@@ -449,12 +448,9 @@ public class OutWindowViewActivity extends OutWindowBaseActivity implements
         imgName = System.currentTimeMillis() + ".jpg";
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File f = new File(FileUtils.getTempPath(), imgName);
-        // The output Uri is attached only if the file already exists. Otherwise, the camera
-        // returns its result without a file location.
-        if (f != null && f.exists()) {
-            Uri uri = Uri.fromFile(f);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        }
+        // The camera writes the full picture to this file; OutWindowBaseActivity reads it from there.
+        Uri uri = Uri.fromFile(f);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(intent, CAMERA_WITH_DATA);
     }
     /**

@@ -39,7 +39,7 @@ public class OutWindowBaseActivity extends BaseActivity implements View.OnClickL
 	private Button galleryBtn;
 	private Button photoingBtn;
 	private Button cancelBtn;
-	private String imgName = "";
+	protected String imgName = "";
 	private static final int PHOTO_PICKED_WITH_DATA = 1001;
 	private static final int CAMERA_WITH_DATA = 1002;
 	protected static final int NEED_REFLASH = 1003;
@@ -152,7 +152,12 @@ public class OutWindowBaseActivity extends BaseActivity implements View.OnClickL
 				if (data != null) {
 					url = data.getData();
 				}
-				// A camera result with no Uri carries a thumbnail under the "data" extra. It is
+				// The camera was given EXTRA_OUTPUT, so the picture is in the file named imgName.
+				if (url == null && requestCode == CAMERA_WITH_DATA) {
+					imagePath = new File(FileUtils.getTempPath(), imgName).getAbsolutePath();
+					url = Uri.fromFile(new File(imagePath));
+				}
+				// Any other result with no Uri carries a thumbnail under the "data" extra. It is
 				// written to the media store so it can be reloaded and queried like a gallery
 				// pick.
 				if (url == null) {
@@ -167,13 +172,13 @@ public class OutWindowBaseActivity extends BaseActivity implements View.OnClickL
 					myBitmap = MediaStore.Images.Media.getBitmap(resolver, url);
 					mBitmap = myBitmap;
 					cursor = getContentResolver().query(url, null, null, null, null);
-					// The file path comes from the DATA column, and the EXIF rotation read from it
-					// is applied so the bitmap shows upright.
+					// The file path comes from the DATA column (or is the camera's file), and the EXIF
+					// rotation read from it is applied so the bitmap shows upright.
 					if (cursor != null && cursor.moveToFirst()) {
 						imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-						int degree = ImageUtil.readPictureDegree(imagePath);
-						mBitmap = ImageUtil.rotate(mBitmap, degree);
 					}
+					int degree = ImageUtil.readPictureDegree(imagePath);
+					mBitmap = ImageUtil.rotate(mBitmap, degree);
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
@@ -228,13 +233,9 @@ public class OutWindowBaseActivity extends BaseActivity implements View.OnClickL
 		imgName = String.valueOf(System.currentTimeMillis()) + ".jpg";
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 		File f = new File(FileUtils.getTempPath(), imgName);
-		// EXTRA_OUTPUT is set only when the file already exists. For a new timestamped name it
-		// normally does not exist, so the camera returns its thumbnail through the "data" extra
-		// instead.
-		if (f != null && f.exists()) {
-			Uri uri = Uri.fromFile(f);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-		}
+		// The camera writes the full picture to this file; onActivityResult reads it from there.
+		Uri uri = Uri.fromFile(f);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		startActivityForResult(intent, CAMERA_WITH_DATA);
 	}
 
