@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 
+import com.galtatix.yidaobus.net.VolleyTool;
+
 import busserver.BusServer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 /**
  * The host's part: brings up the stand-in server on a free loopback port and points the app at it
@@ -29,6 +32,7 @@ public class HostApplication extends BusApplication {
 
     @Override
     public void onCreate() {
+        newProcess();
         try {
             String[] permissions = getPackageManager().getPackageInfo(getPackageName(),
                     PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -39,5 +43,23 @@ public class HostApplication extends BusApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    /**
+     * Each test starts the app as a new process does: the app's Volley singleton from an earlier
+     * test (whose main-thread deliveries were dropped with that test) is stopped and forgotten.
+     */
+    private static void newProcess() {
+        try {
+            Field instance = VolleyTool.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            VolleyTool old = (VolleyTool) instance.get(null);
+            if (old != null) {
+                old.getRequestQueue().stop();
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
