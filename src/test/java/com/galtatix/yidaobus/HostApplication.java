@@ -47,7 +47,8 @@ public class HostApplication extends BusApplication {
 
     /**
      * Each test starts the app as a new process does: the app's Volley singleton from an earlier
-     * test (whose main-thread deliveries were dropped with that test) is stopped and forgotten.
+     * test (whose main-thread deliveries were dropped with that test) is stopped and forgotten, and
+     * the app's LocationManager singleton lets go of the earlier device's AMap proxy.
      */
     private static void newProcess() {
         try {
@@ -58,6 +59,9 @@ public class HostApplication extends BusApplication {
                 old.getRequestQueue().stop();
                 instance.set(null, null);
             }
+            Field proxy = LocationManager.class.getDeclaredField("mAMapLocationManager");
+            proxy.setAccessible(true);
+            proxy.set(LocationManager.getInstance(), null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

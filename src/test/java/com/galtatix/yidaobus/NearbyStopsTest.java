@@ -146,7 +146,7 @@ public class NearbyStopsTest {
             AppHost.settle();
             List<String> texts = AppHost.texts(controller.get());
             assertEquals(cls.getSimpleName(), Arrays.asList("约0米", "中心广场"), texts.subList(1, 3));
-            assertTrue(cls.getSimpleName(), texts.contains("北河沿"));
+            assertTrue(cls.getSimpleName(), texts.contains("柳荫街"));
             controller.pause().stop().destroy();
         }
     }

@@ -47,7 +47,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
@@ -91,11 +90,6 @@ public class SceneryWallTest {
 
     @Before
     public void signedOutWithDeviceMediaStore() throws Exception {
-        // as in a new process: the app's LocationManager singleton outlives the test's application
-        // and would keep the AMap proxy of the previous test's device, which gets no more fixes
-        Field proxy = LocationManager.class.getDeclaredField("mAMapLocationManager");
-        proxy.setAccessible(true);
-        proxy.set(LocationManager.getInstance(), null);
         UserManger.getInstance().logout(AppHost.app());
         System.setProperty("sharesdk.user.id", ME);
         System.setProperty("sharesdk.user.name", "小明");
