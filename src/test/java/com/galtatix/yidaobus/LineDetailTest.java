@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,29 +111,36 @@ public class LineDetailTest {
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 
         Activity mine = AppHost.tap(AppHost.mainScreen(), R.id.person_btn);
-        CollectActivity collect = (CollectActivity) AppHost.tap(mine, R.id.my_favorite_btn);
-        View lines = collect.getLeftFragment().getView();
-        layout(lines);
-        ListView list = (ListView) lines.findViewById(R.id.listview);
+        mine.findViewById(R.id.my_favorite_btn).performClick();
+        ActivityController<CollectActivity> collect = Robolectric.buildActivity(CollectActivity.class,
+                shadowOf(AppHost.app()).getNextStartedActivity()).setup();
+        ListView list = (ListView) collect.get().getLeftFragment().getView().findViewById(R.id.listview);
+        layout(list);
         View row = list.getChildAt(list.getHeaderViewsCount());
         assertEquals("5路(南苑路-北关)", text(row, R.id.tv_busline_name));
         assertEquals("05:30-22:30", text(row, R.id.tv_time));
-        row.performClick();
-        Intent opened = shadowOf(AppHost.app()).getNextStartedActivity();
-        assertEquals("BL0501", opened.getStringExtra("bus_line_id"));
-
         row.performLongClick();
         shadowOf(AppHost.app()).getLatestPopupWindow().getContentView().performClick();
         AppHost.idle();
-        assertTrue(AppHost.texts(collect).contains("没有发现收藏的线路"));
+        assertTrue(AppHost.texts(collect.get()).contains("没有发现收藏的线路"));
 
-        // a stored line opens with the button on, and a press removes it
+        // saved again, its row opens the line with the button on; unsaved there, it is gone on return
         details("BL0501").findViewById(R.id.imgview_save).performClick();
-        details = details("BL0501");
+        collect.pause().resume();
+        AppHost.idle();
+        layout(list);
+        list.getChildAt(list.getHeaderViewsCount()).performClick();
+        collect.pause();
+        details = AppHost.follow();
+        assertEquals("BL0501", details.getIntent().getStringExtra("bus_line_id"));
         ImageView save = (ImageView) details.findViewById(R.id.imgview_save);
         assertEquals(R.drawable.icon_collect, shadowOf(save.getDrawable()).getCreatedFromResId());
-        details.findViewById(R.id.imgview_save).performClick();
+        save.performClick();
         assertEquals("取消收藏", ShadowToast.getTextOfLatestToast());
+        collect.resume();
+        AppHost.idle();
+        assertEquals(0, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertTrue(AppHost.texts(collect.get()).contains("没有发现收藏的线路"));
     }
 
     @Test

@@ -125,8 +125,8 @@ public class CollectBusLineFragment extends AbstractAppFragment {
 			Dao<ViewBusLineItem, Integer> busLineDAO = getHelper().getBusLineDAO();
 			List<ViewBusLineItem> queryForAll = busLineDAO.queryForAll();
 			
-			// An empty result and a failed query both leave the empty view showing; the adapter is
-			// not refreshed in either case.
+			// Null, empty or failed queries all show the empty view; the first two also empty the
+			// list, so a line unsaved elsewhere is not shown any more.
 			if (queryForAll != null && queryForAll.size() > 0) {
 				emptyView.setVisibility(View.GONE);
 				// The field is replaced by the query result, so positions passed to the callback
@@ -135,6 +135,8 @@ public class CollectBusLineFragment extends AbstractAppFragment {
 				mCollectBusLineAdatper.appendToList(mViewBusLineItems);
 			} else {
 				emptyView.setVisibility(View.VISIBLE);
+				mViewBusLineItems.clear();
+				mCollectBusLineAdatper.appendToList(mViewBusLineItems);
 			}
 		} catch (SQLException e) {
 			emptyView.setVisibility(View.VISIBLE);
