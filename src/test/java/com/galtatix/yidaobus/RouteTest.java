@@ -129,6 +129,14 @@ public class RouteTest {
     }
 
     @Test
+    public void aPlanEndingAtItsAlightingStopEndsWithTheWalkToTheEnd() {
+        List<String> shown = AppHost.texts(openPlan(plan("育才中学", "中心广场"), 0));
+        int first = shown.indexOf("步行377米,到达1路(西河沿-东关)柳荫街站");
+        assertEquals(List.of("步行377米,到达1路(西河沿-东关)柳荫街站", "乘坐1路(西河沿-东关)经过1站到达中心广场",
+                "步行0米,到达终点站"), shown.subList(first, first + 3));
+    }
+
+    @Test
     public void unsavingAPlanOpenedAgainDeletesTheStoredRoute() throws Exception {
         Activity lines = plan("育才中学", "人民医院");
         openPlan(lines, 0).findViewById(R.id.tv_save_buspath).performClick();

@@ -22,10 +22,8 @@ public class BusPath implements Parcelable {
 		for (AMapData.Leg leg : plan.legs) {
 			steps.add(new BusStep(walk(leg.walk), new RouteBusLineItem(leg)));
 		}
-		RouteBusWalkItem last = walk(plan.finalWalk);
-		if (last != null) {
-			steps.add(new BusStep(last, null));
-		}
+		// 到终点的步行总是单独一段, 不足 1 米也是
+		steps.add(new BusStep(new RouteBusWalkItem((float) plan.finalWalk), null));
 		busDistance = (float) plan.busDistance();
 		walkDistance = (float) plan.walkDistance();
 		duration = plan.duration();
