@@ -28,7 +28,7 @@ public class StartTest {
 
     @Test
     public void locatedInListedCityOpensGuideThenMainScreen() {
-        AppHost.giveFix(39.9087, 116.3975);
+        AppHost.giveFix(30.2590, 120.1300);
         AppHost.idleFor(5000);
         Activity guide = AppHost.follow();
         assertTrue(guide instanceof SlideActivity);
@@ -36,7 +36,7 @@ public class StartTest {
         guide.findViewById(R.id.tv_enter).performClick();
         Activity main = AppHost.follow();
         assertTrue(main instanceof MainActivity);
-        assertTrue(AppHost.texts(main).contains("北京"));
+        assertTrue(AppHost.texts(main).contains("杭州"));
     }
 
     @Test
