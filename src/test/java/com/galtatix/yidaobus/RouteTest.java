@@ -204,6 +204,11 @@ public class RouteTest {
     public void aFavouriteUnsavedOnItsStepsIsGoneFromTheListOnReturn() throws Exception {
         Activity lines = plan("育才中学", "人民医院");
         openPlan(lines, 0).findViewById(R.id.tv_save_buspath).performClick();
+        // turned while the favourite's plan is still searched again
+        ActivityController<BusRouteStepActivity> turned = Robolectric.buildActivity(BusRouteStepActivity.class,
+                BusRouteStepActivity.newIntent(storedRoutes().get(0))).create().recreate();
+        AppHost.idle();
+        assertTrue(AppHost.texts(turned.get()).contains("育才中学->人民医院"));
         ActivityController<CollectActivity> favourites = Robolectric.buildActivity(CollectActivity.class).setup();
         favourites.get().findViewById(R.id.tv_show_ride).performClick();
         ListView list = (ListView) favourites.get().getRightFragment().getView().findViewById(R.id.listview);

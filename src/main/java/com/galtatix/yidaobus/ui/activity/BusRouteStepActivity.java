@@ -163,7 +163,7 @@ public class BusRouteStepActivity extends BaseActivity{
 	 * the search returns.
 	 */
 	private void init(Bundle savedInstanceState) {
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && savedInstanceState.containsKey(busPathExtra)) {
 			mBusPath = savedInstanceState.getParcelable(busPathExtra);
 			mPosition = savedInstanceState.getInt(positionExtra);
 			mDBBusPath = (DBBusPath) savedInstanceState.getSerializable(dbBusPathExtra);
