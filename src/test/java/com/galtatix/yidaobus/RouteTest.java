@@ -230,6 +230,15 @@ public class RouteTest {
         List<String> shown = AppHost.texts(lines);
         int first = shown.indexOf("不坐地铁") + 1;
         assertEquals(List.of("1路", "0时2分", "0.9公里", "565.2米"), shown.subList(first, first + 4));
+
+        // an end edited and then swapped to the start is looked up again too
+        type(lines, R.id.at_end_point, "人民医院");
+        lines.findViewById(R.id.iv_reverse).performClick();
+        lines.findViewById(R.id.iv_search).performClick();
+        AppHost.idle();
+        pick();
+        assertEquals("人民医院", text(lines, R.id.at_start_point));
+        assertTrue(AppHost.texts(lines).contains("8路->1路"));
     }
 
     private static Activity linesScreen() {

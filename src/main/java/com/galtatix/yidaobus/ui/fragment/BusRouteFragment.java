@@ -334,9 +334,10 @@ public class BusRouteFragment extends LocateFragment implements Observer {
 		at_end_point.setText(strStart);//交换终点
 		at_end_point.setSelection(strStart.length());
 		at_start_point.setSelection(strEnd.length());
-		// These follow the swapped texts written above.
-		lastStrStart = strEnd;
-		lastStrEnd = strStart;
+		// These are swapped with the points, so an end edited since its lookup is looked up again.
+		String tempLastStrStart = lastStrStart;
+		lastStrStart = lastStrEnd;
+		lastStrEnd = tempLastStrStart;
 	}
 	
 	/**
