@@ -119,9 +119,9 @@ public class BusRouteMapActivity extends BaseActivity {
                 marker.showInfoWindow();
 
             }
-            // Returning false also lets the map run its own default marker click handling after
-            // the toggle.
-            return false;
+            // Returning true keeps the map's own default marker click handling, which would show
+            // the info window again, from undoing the toggle.
+            return true;
         }
     };
     AMap.OnInfoWindowClickListener mOnInfoWindowClickListener = new AMap.OnInfoWindowClickListener() {
