@@ -204,6 +204,11 @@ public class RouteTest {
     public void aFavouriteUnsavedOnItsStepsIsGoneFromTheListOnReturn() throws Exception {
         Activity lines = plan("育才中学", "人民医院");
         openPlan(lines, 0).findViewById(R.id.tv_save_buspath).performClick();
+        // turned while the favourite's plan is still searched again
+        ActivityController<BusRouteStepActivity> turned = Robolectric.buildActivity(BusRouteStepActivity.class,
+                BusRouteStepActivity.newIntent(storedRoutes().get(0))).create().recreate();
+        AppHost.idle();
+        assertTrue(AppHost.texts(turned.get()).contains("育才中学->人民医院"));
         ActivityController<CollectActivity> favourites = Robolectric.buildActivity(CollectActivity.class).setup();
         favourites.get().findViewById(R.id.tv_show_ride).performClick();
         ListView list = (ListView) favourites.get().getRightFragment().getView().findViewById(R.id.listview);
@@ -225,6 +230,15 @@ public class RouteTest {
         List<String> shown = AppHost.texts(lines);
         int first = shown.indexOf("不坐地铁") + 1;
         assertEquals(List.of("1路", "0时2分", "0.9公里", "565.2米"), shown.subList(first, first + 4));
+
+        // an end edited and then swapped to the start is looked up again too
+        type(lines, R.id.at_end_point, "人民医院");
+        lines.findViewById(R.id.iv_reverse).performClick();
+        lines.findViewById(R.id.iv_search).performClick();
+        AppHost.idle();
+        pick();
+        assertEquals("人民医院", text(lines, R.id.at_start_point));
+        assertTrue(AppHost.texts(lines).contains("8路->1路"));
     }
 
     private static Activity linesScreen() {
