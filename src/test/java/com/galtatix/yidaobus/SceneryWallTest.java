@@ -30,7 +30,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.galtatix.yidaobus.adapter.CommentAdapter;
+import com.galtatix.yidaobus.adapter.PhotoDetailCommentAdapter;
 import com.galtatix.yidaobus.config.BusConfig;
+import com.galtatix.yidaobus.model.PhotoDetail;
 import com.galtatix.yidaobus.model.PhotoItem;
 import com.galtatix.yidaobus.ui.activity.DeliverUIActivity;
 import com.galtatix.yidaobus.ui.activity.MainActivity;
@@ -127,6 +130,17 @@ public class SceneryWallTest {
         assertTrue(((ImageView) wall.findViewById(R.id.photo_imgview)).getDrawable() instanceof BitmapDrawable);
         assertEquals(View.GONE, wall.findViewById(R.id.empty).getVisibility());
 
+        String url = BusConfig.URL_ALL_PICTURE_LIST_URL;
+        BusConfig.URL_ALL_PICTURE_LIST_URL = "http://127.0.0.1:1/api/PictureList/all";
+        try {
+            drag(list, 10, 6000);// a failed reload keeps page 1
+            AppHost.settle();
+            drag(list, 400, -4000);// page 2 fails: the next pull-up asks for it again
+            AppHost.settle();
+        } finally {
+            BusConfig.URL_ALL_PICTURE_LIST_URL = url;
+        }
+        assertEquals("数据加载错误", ShadowToast.getTextOfLatestToast());
         drag(list, 400, -4000);// up past the end
         AppHost.settle();
         assertEquals(12, places(wall).size());
@@ -184,6 +198,8 @@ public class SceneryWallTest {
         menuButton(wall, R.id.gallery_btn);
         ShadowActivity.IntentForResult pick = shadowOf(wall).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+        shadowOf(wall).receiveResult(pick.intent, Activity.RESULT_OK, null);// a picker that sends nothing back
+        assertEquals(null, followAfter(pick.intent));
         shadowOf(wall).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         AppHost.idle();
         Activity deliver = followAfter(pick.intent);
@@ -247,6 +263,19 @@ public class SceneryWallTest {
         assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
         assertTrue(deliver.findViewById(R.id.tv_comfirm).isEnabled());
         assertEquals(0, myPictures().length());
+
+        // the server answers 404: a failure too
+        String uploadUrl = BusConfig.URL_UPLOADING_PICTURE_URL;
+        BusConfig.URL_UPLOADING_PICTURE_URL = uploadUrl + "Gone";
+        ShadowToast.reset();
+        try {
+            deliver.findViewById(R.id.tv_comfirm).performClick();
+            AppHost.settle();
+        } finally {
+            BusConfig.URL_UPLOADING_PICTURE_URL = uploadUrl;
+        }
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(deliver.findViewById(R.id.tv_comfirm).isEnabled());
 
         // signed out meanwhile: sign-in, then the upload goes on by itself
         UserManger.getInstance().setUser(null);
@@ -333,6 +362,29 @@ public class SceneryWallTest {
             assertEquals("1", text(detail, R.id.praise_txtview));
             detail.finish();
         }
+    }
+
+    @Test
+    public void commentRowsLoadTheirHead_aRowWithoutHeadShowsTheDefaultNotTheLastOne() throws Exception {
+        String id = new JSONObject(upload(login(OWNER), "湖边", png(240, 160))).getJSONObject("result").getString("picture_id");
+        PhotoDetail.PhotoDetailComment withHead = new PhotoDetail.PhotoDetailComment();
+        withHead.faceUrl = "upload/thumbnail/" + id + ".jpg";
+        withHead.userName = "有头像";
+        View row = new CommentAdapter(AppHost.app(), List.of(withHead)).getView(0, null, null);
+        layOut(row);// the head's load starts here
+        assertEquals("有头像", text(row, R.id.txtview_user_name));
+
+        PhotoDetail.PhotoDetailComment noHead = new PhotoDetail.PhotoDetailComment();
+        noHead.faceUrl = "";
+        withHead.faceUrl = BusConfig.URL_BASE + "upload/picture/" + id + ".png";
+        PhotoDetailCommentAdapter adapter = new PhotoDetailCommentAdapter(AppHost.app(), List.of(withHead, noHead));
+        row = adapter.getView(0, null, null);
+        layOut(row);
+        ImageView head = (ImageView) row.findViewById(R.id.user_icon);
+        android.graphics.drawable.Drawable loaded = head.getDrawable();
+        assertTrue(loaded instanceof BitmapDrawable);
+        assertEquals(row, adapter.getView(1, row, null));// the row is reused
+        assertTrue(head.getDrawable() != loaded);
     }
 
     // ------------------------------------------------------------------ job 4: my scenery
@@ -600,7 +652,19 @@ public class SceneryWallTest {
     }
 
     private static String text(Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((android.widget.TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Measures and lays the row out at 480 wide, then lets its image load. */
+    private static void layOut(View row) {
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        row.layout(0, 0, 480, row.getMeasuredHeight());
+        AppHost.settle();
+        AppHost.idleFor(200);
     }
 
     // ------------------------------------------------------------------ the server

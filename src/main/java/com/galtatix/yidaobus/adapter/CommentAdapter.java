@@ -11,6 +11,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.galtatix.yidaobus.R;
 import com.galtatix.yidaobus.config.BusConfig;
 import com.galtatix.yidaobus.model.PhotoDetail;
+import com.galtatix.yidaobus.net.VolleyTool;
 
 import java.util.List;
 
@@ -69,9 +70,8 @@ public class CommentAdapter extends BaseAdapter {
 		}
 
 		PhotoDetail.PhotoDetailComment comment = comments.get(position);
-		// faceUrl is a path relative to URL_BASE. Passing a null ImageLoader leaves the image
-		// loading to NetworkImageView.
-		holder.headerImg.setImageUrl(BusConfig.URL_BASE+comment.faceUrl, null);
+		// faceUrl is a path relative to URL_BASE; the shared ImageLoader loads it.
+		holder.headerImg.setImageUrl(BusConfig.URL_BASE+comment.faceUrl, VolleyTool.getInstance(mContext).getImageLoader());
 		String userName = comment.userName;
 		String commentStr = comment.content;
 		holder.userNameTxtView.setText(userName);

@@ -1,7 +1,6 @@
 package com.galtatix.yidaobus.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,14 +94,12 @@ public class PhotoDetailCommentAdapter extends DropBaseAdapter {
 	    // the name, time and icon keep whatever the row showed before.
 	    if(comment.faceUrl != null){
 				String userIcon = comment.faceUrl;
-				// The default and error images are set before loading, so an empty URL or a failed
-				// load still shows the default head.
+				// The default and error images are set before loading, so an empty URL (which also
+				// drops a recycled row's earlier head) or a failed load shows the default head.
 				holder.userIcon.setDefaultImageResId(R.drawable.default_user_head);
 				holder.userIcon.setErrorImageResId(R.drawable.default_user_head);
-				if (!TextUtils.isEmpty(userIcon)) {
-					holder.userIcon.setImageUrl(userIcon, VolleyTool.getInstance(mContext)
-							.getImageLoader());
-				}
+				holder.userIcon.setImageUrl(userIcon, VolleyTool.getInstance(mContext)
+						.getImageLoader());
 				holder.content.setText(comment.content);
 				holder.userName.setText(comment.userName + " : ");
 				String time = "暂无";

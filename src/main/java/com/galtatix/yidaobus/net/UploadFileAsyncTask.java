@@ -141,6 +141,9 @@ public class UploadFileAsyncTask extends AsyncTask<String, String, String> {
                 // retMsg is still null here if the body was not valid JSON.
                 callBack.fail(retMsg, ex);
             }
+        } else {
+            // No answer (a non-200 HTTP status) is a failed upload too.
+            callBack.fail(null, null);
         }
     }
 }

@@ -108,13 +108,12 @@ public class FileUtils {
             int options = 100;
             saveBitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
 
-            // Quality drops 10 at a time until the JPEG fits in 150 KB. options is lowered once
-            // more after the final test, so the saved file uses a quality 10 lower than the one
-            // that fit.
+            // Quality drops 10 at a time until the JPEG fits in 150 KB; the file is saved at the
+            // quality that fit.
             while (baos.toByteArray().length / 1024 > 150) {
                 baos.reset();
-                saveBitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
                 options -= 10;
+                saveBitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
             }
 
             saveBitmap.compress(Bitmap.CompressFormat.JPEG, options, fOut);

@@ -238,13 +238,14 @@ public class DeliverUIActivity extends BaseActivity implements Observer{
 	 
 	 // toggles the soft keyboard one second after the screen opens
 	 private void showInputBoard(){
-		 // The task runs on the Timer's own thread, not the UI thread.
-		 Timer timer =new Timer();
+		 // The task runs on the Timer's own thread, not the UI thread; the timer ends after it.
+		 final Timer timer =new Timer();
 		 timer.schedule(new TimerTask() {
 			
 			 public void run() {
 				 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS); 
+				 timer.cancel();
 			    }
 		}, 1000);
 		

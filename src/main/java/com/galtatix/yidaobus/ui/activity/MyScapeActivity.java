@@ -222,6 +222,8 @@ public class MyScapeActivity extends OutWindowBaseActivity {
 					showEmptyView(EmptyType.Net);
 					break;
 				case MORE:
+					// The failed page is asked for again by the next load-more.
+					pageIndex--;
 					listview.stopLoadMore();
 					ToastUtil.longShow(mActivity, "网络异常，请检查您的网络");
 					break;
@@ -309,8 +311,7 @@ public class MyScapeActivity extends OutWindowBaseActivity {
 			if (!hasMore) {
 				listview.stopLoadMore();
 			} else {
-				// pageIndex is incremented before the request and not rolled back on error, so a
-				// failed MORE skips that page on the next try.
+				// pageIndex is incremented before the request and rolled back if it fails.
 				pageIndex++;
 				pictureListList(pageIndex, LoadType.MORE);
 			}

@@ -98,6 +98,7 @@ public class OutWindowViewActivity extends OutWindowBaseActivity implements
         public void onResponse(String res) {
          Logger.d(TAG, "res : "+res);
          if(TextUtils.isEmpty(res)) {
+             dissmissProgressDialog();
              dealLoading(currentLoadingType);
          }else {
              try {
@@ -127,6 +128,10 @@ public class OutWindowViewActivity extends OutWindowBaseActivity implements
                              dealLoading(currentLoadingType);
                              dissmissProgressDialog();
                              return;
+                         }
+                         // A first page replaces the items loaded so far, which a failed reload keeps.
+                         if(currentIndex == INIT_INDEX) {
+                             datas.clear();
                          }
                          for(int i= 0 ; i < length ; i++) {
                              JSONObject object = results.getJSONObject(i);
@@ -220,7 +225,7 @@ public class OutWindowViewActivity extends OutWindowBaseActivity implements
                      }
                  }
              }catch(Exception e) {
-
+                 ToastUtil.shortShow(mContext, "数据加载错误");
              }
              dissmissProgressDialog();
              // The adapter is built on the first response that brings at least one item. Until
@@ -237,10 +242,10 @@ public class OutWindowViewActivity extends OutWindowBaseActivity implements
                      waterfallXlistView.setVisibility(View.GONE);
                  }
              }else {
-                 // Pull-to-refresh runs toNewRequestPhotos, which clears datas before the request,
-                 // so datas holds only the fresh first page here. A load-more keeps the earlier
-                 // items in datas and adds the new page to them. Both cases pass the whole list to
-                 // the adapter.
+                 // A first page clears datas before its items are added, so after a pull-to-refresh
+                 // datas holds only the fresh first page here. A load-more keeps the earlier items
+                 // in datas and adds the new page to them. Both cases pass the whole list to the
+                 // adapter.
                  if(currentLoadingType == LoadingType.LOADINGNEW) {
                     photoAdapter.updateNewItemsInTop(datas);
                      waterfallXlistView.stopRefresh();
@@ -267,6 +272,10 @@ public class OutWindowViewActivity extends OutWindowBaseActivity implements
         public void onErrorResponse(VolleyError error) {
             dissmissProgressDialog();
             ToastUtil.shortShow(mContext, "数据加载错误");
+            // The failed page is asked for again by the next load-more.
+            if (currentLoadingType == LoadingType.LOADOLD) {
+                currentIndex--;
+            }
             dealLoading(currentLoadingType);
         }
     };
@@ -318,13 +327,10 @@ public class OutWindowViewActivity extends OutWindowBaseActivity implements
     }
 
     /**
-     * Starts again from the first page and drops the items already loaded.
+     * Starts again from the first page; the items already loaded are dropped when it arrives.
      */
     private void toNewRequestPhotos(boolean isShowLoading) {
         currentIndex = INIT_INDEX;
-        if(null !=datas) {
-            datas.clear();
-        }
         requestPhotos(currentIndex,isShowLoading);
     }
 
@@ -382,6 +388,10 @@ public class OutWindowViewActivity extends OutWindowBaseActivity implements
             waterfallXlistView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             emptyView.setText("当前没有网络,请检查网络!");
+            if (currentLoadingType == LoadingType.LOADOLD) {
+                OutWindowViewActivity.this.currentIndex--;
+            }
+            dealLoading(currentLoadingType);
         }else {
            if(isShowDialog) {
                showProgressDialog(R.string.loading);
@@ -487,7 +497,7 @@ public class OutWindowViewActivity extends OutWindowBaseActivity implements
     @Override
     public void onLoadMore() {
      // The page number is advanced before the request, so each pull-up asks for the next page
-     // after the last one requested.
+     // after the last one requested; a failed request takes it back.
      currentLoadingType = LoadingType.LOADOLD;
         currentIndex++;
         requestPhotos(currentIndex,false);
@@ -516,7 +526,7 @@ public class OutWindowViewActivity extends OutWindowBaseActivity implements
         } else if (currentType == LoadingType.LOADOLD) {
             waterfallXlistView.stopLoadMore();
         }
-        currentType = LoadingType.NONE;
+        currentLoadingType = LoadingType.NONE;
     }
 
     @Override

@@ -253,7 +253,7 @@ public class PhotoDetailActivityNew extends BaseActivity implements View.OnClick
 							setResult(RESULT_OK);
 						} else {
 							ToastUtil.shortShow(mContext, "您已经点赞过!");
-							photoDetail.setIsPraised(false);
+							photoDetail.setIsPraised(true);
 						}
 
 					} else {
@@ -333,9 +333,8 @@ public class PhotoDetailActivityNew extends BaseActivity implements View.OnClick
 					InputMethodManager imm = (InputMethodManager) getApplicationContext()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-					// toggleSoftInput with HIDE_NOT_ALWAYS hides the keyboard only if it was not
-					// shown forcibly.
-					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+					// Hides the keyboard if it is shown; it stays hidden if it already was.
+					imm.hideSoftInputFromWindow(commentEdt.getWindowToken(), 0);
 					ToastUtil.shortShow(mContext, "评论成功");
 					addNewComment(commentId);
 					setResult(RESULT_OK);

@@ -141,6 +141,7 @@ public class OutWindowBaseActivity extends BaseActivity implements View.OnClickL
 			// field.
 			if (mBitmap != null && !mBitmap.isRecycled()) {
 				mBitmap.recycle();
+				mBitmap = null;
 			}
 			ContentResolver resolver = getContentResolver();
 			String imagePath = "";
@@ -157,10 +158,10 @@ public class OutWindowBaseActivity extends BaseActivity implements View.OnClickL
 					imagePath = new File(FileUtils.getTempPath(), imgName).getAbsolutePath();
 					url = Uri.fromFile(new File(imagePath));
 				}
-				// Any other result with no Uri carries a thumbnail under the "data" extra. It is
+				// Any other result with no Uri may carry a thumbnail under the "data" extra. It is
 				// written to the media store so it can be reloaded and queried like a gallery
 				// pick.
-				if (url == null) {
+				if (url == null && data != null && data.getExtras() != null) {
 					Bundle bundle = data.getExtras();
 					myBitmap = (Bitmap) bundle.get("data");
 					mBitmap = myBitmap;
