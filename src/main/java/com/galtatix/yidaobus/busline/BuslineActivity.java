@@ -230,6 +230,9 @@ public class BuslineActivity extends ActBaseActivity implements
 								}
 
 							});
+						} else {
+							ToastUtil.longShow(BuslineActivity.this,
+									R.string.no_result);
 						}
 					}
 					// 通过公交线路id查询
@@ -241,10 +244,12 @@ public class BuslineActivity extends ActBaseActivity implements
 							String busnum;
 							String busms;
 							String bustime;
-							// Assumes the name looks like "xx(yy)". Without "(", indexOf returns
-							// -1 and substring throws.
-							busnum = nameString.substring(0, nameString.indexOf("("));
-							busms = nameString.substring(nameString.indexOf("(")+1, nameString.indexOf(")"));
+							// A name like "xx(yy)" gives "xx" and "yy"; without "(" the whole name is the
+							// number and the part in parentheses is empty.
+							int open = nameString.indexOf("(");
+							int close = nameString.indexOf(")");
+							busnum = open == -1 ? nameString : nameString.substring(0, open);
+							busms = close < open || open == -1 ? "" : nameString.substring(open+1, close);
 							String FirstBusTime = new SimpleDateFormat("HH:mm").format(item.getFirstBusTime());
 							String LastBusTime = new SimpleDateFormat("HH:mm").format(item.getLastBusTime());
 							bustime = FirstBusTime+"-"+LastBusTime;
