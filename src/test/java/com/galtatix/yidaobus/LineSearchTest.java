@@ -44,6 +44,7 @@ public class LineSearchTest {
     @After
     public void shippedData() {
         System.clearProperty(AMapData.PROPERTY);
+        System.clearProperty("amap.error");
     }
 
     @Test
@@ -86,6 +87,12 @@ public class LineSearchTest {
         search(lines, "99路");
         assertEquals(0, rowCount(lines));
         assertTrue(AppHost.texts((Activity) lines.getContext()).contains("没有该公交线路信息"));
+        // a refused key
+        System.setProperty("amap.error", "32");
+        search(lines, "1路");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(AppHost.texts((Activity) lines.getContext()).contains("没有该公交线路信息"));
+        System.clearProperty("amap.error");
         System.setProperty(AMapData.PROPERTY, "/nonexistent/amap_data.json");
         search(lines, "1路");
         assertTrue(AppHost.texts((Activity) lines.getContext()).contains("网络异常"));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -18,6 +19,7 @@ import com.amap.api.services.busline.BusLineSearch;
 import com.galtatix.yidaobus.db2.DatabaseHelper;
 import com.galtatix.yidaobus.model.OnBusLineItem;
 import com.galtatix.yidaobus.selectcity.CityEntry;
+import com.galtatix.yidaobus.ui.activity.BeingOnBusFragmentActivity;
 import com.galtatix.yidaobus.ui.activity.BusLineDetailActivity;
 import com.galtatix.yidaobus.ui.fragment.OnBusFragment;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -33,7 +35,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** 我在车上: the boarded line, the line search, a tap to the details, delete and clear. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +90,23 @@ public class OnBusTest {
         List<String> texts = AppHost.texts(onBus);
         assertTrue(texts.contains("没有该公交线路信息"));
         assertFalse(texts.contains("1路(西河沿-东关)"));
+    }
+
+    @Test
+    public void refusedSearchShowsTheEmptyViewAndARebuiltScreenHasOneQuery() {
+        Activity onBus = AppHost.tap(AppHost.mainScreen(), R.id.onbus_btn);
+        System.setProperty("amap.error", "32");
+        try {
+            search(onBus, "1路");
+        } finally {
+            System.clearProperty("amap.error");
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(AppHost.texts(onBus).contains("没有该公交线路信息"));
+
+        ActivityController<BeingOnBusFragmentActivity> rebuilt = Robolectric.buildActivity(BeingOnBusFragmentActivity.class).setup();
+        rebuilt.recreate();
+        assertEquals(1, ((ViewGroup) rebuilt.get().findViewById(R.id.body)).getChildCount());
     }
 
     @Test

@@ -2,7 +2,8 @@
  * Stand-in for AMap search SDK's com.amap.api.services.busline.BusLineSearch (高德搜索 SDK, not
  * served by any registry): searches the lines of the AMap stand-in's data file, by name (names
  * containing the query, both directions) or by id, one page as the query asks; the listener is
- * called on the main thread with code 0, or 27 when the data file can't be read.
+ * called on the main thread with code 0, or 27 when the data file can't be read, or the code
+ * the system property amap.error names (e.g. 32, a refused key).
  */
 package com.amap.api.services.busline;
 
@@ -36,9 +37,9 @@ public class BusLineSearch {
 		AMapData data = AMapData.get(mContext);
 		final BusLineResult result;
 		final int code;
-		if (data == null) {
+		if (data == null || Integer.getInteger("amap.error") != null) {
 			result = null;
-			code = AMapData.ERROR_DATA;
+			code = data == null ? AMapData.ERROR_DATA : Integer.getInteger("amap.error");
 		} else {
 			List<AMapData.Line> lines = data.findLines(mQuery.getQueryString(),
 					mQuery.getCategory() == BusLineQuery.SearchType.BY_LINE_ID, mQuery.getCity());

@@ -31,11 +31,13 @@ public class BeingOnBusFragmentActivity extends BaseFragmentActivity implements
 		
 		//搭乘queryfragment
 		mOnbusBusFragment = new OnBusFragment();
-		// The fragment is added on every onCreate, so after a rebuild from saved state the
-		// restored fragment and this new one can both sit in R.id.body under the same tag.
-		fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		fragmentTransaction.add(R.id.body, mOnbusBusFragment, "busline_query");
-		fragmentTransaction.commit();
+		// The fragment is added only on a fresh start; a rebuild from saved state already has the
+		// restored one in R.id.body under this tag.
+		if (savedInstanceState == null) {
+			fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.add(R.id.body, mOnbusBusFragment, "busline_query");
+			fragmentTransaction.commit();
+		}
 	}
 
 	@Override

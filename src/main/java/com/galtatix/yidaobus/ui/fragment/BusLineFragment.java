@@ -296,6 +296,9 @@ public class BusLineFragment extends AbstractAppFragment {
 					}else if(errorCode==27) {
 						dissmissProgressDialog();
 						showEmptyView(ErrorType.Net);
+					}else {
+						dissmissProgressDialog();
+						showEmptyView(ErrorType.Key);
 					}
 					break;
 				case MORE:

@@ -370,6 +370,9 @@ public class OnBusFragment extends AbstractAppFragment {
 					}else if(rCode==27){
 						dissmissProgressDialog();
 						showEmptyView(ErrorType.Net);
+					}else {
+						dissmissProgressDialog();
+						showEmptyView(ErrorType.Key);
 					}
 					
 					break;
