@@ -34,6 +34,7 @@ import com.galtatix.yidaobus.utils.ShareprefUtils;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -120,11 +121,14 @@ public class StationAlarmTest {
     }
 
     @Test
-    public void fixWithin300mOfASwitchedOnStationRaisesTheAlarm() {
+    public void fixWithin300mOfASwitchedOnStationRaisesTheAlarm() throws Exception {
         AppHost.inBeijing();
         AppHost.runLocationService();
         store(station("BS001", "西河沿", 39.9000, 116.3850, true));
         startAlarmService();
+        // no fix within the location service's timeout of 10 s, counted in real time
+        Thread.sleep(10500);
+        AppHost.idle();
 
         AppHost.giveFix(39.9010, 116.3860);
         Intent arrived = arrivedBroadcast();
@@ -180,6 +184,12 @@ public class StationAlarmTest {
         ShareprefUtils.getInstance(AppHost.app()).setAlarmClockIsOpen(true);
         fixFiveSecondsLater(39.9005, 116.3850);
         assertNotNull(arrivedBroadcast());
+    }
+
+    @Test
+    public void stationsOfOneIdAreOneInAHashSet() {
+        assertEquals(1, new HashSet<BusLineStationItem>(Arrays.asList(station("BS001", "西河沿", 39.9, 116.385, true),
+                station("BS001", "西河沿", 39.9, 116.385, false))).size());
     }
 
     private static BusLineStationItem station(String id, String name, double lat, double lng, boolean on) {

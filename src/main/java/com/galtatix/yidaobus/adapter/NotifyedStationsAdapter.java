@@ -111,7 +111,7 @@ public class NotifyedStationsAdapter extends DropBaseAdapter {
 				vibrator.vibrate(30);
 				p.showAsDropDown(view, x, y);
 				currentPosition = position;
-				return false;
+				return true;
 			}
 		});
 

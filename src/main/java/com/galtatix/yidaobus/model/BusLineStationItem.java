@@ -79,17 +79,16 @@ public class BusLineStationItem implements Comparable<Object>, Serializable {
 	
 
 	/**
-	 * Uses identity hashing while equals compares stationId, so two equal items can land in
-	 * different hash buckets.
+	 * Hashes stationId, as equals compares it, so equal items land in the same hash bucket.
 	 */
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return stationId == null ? 0 : stationId.hashCode();
 	}
 
 	/**
-	 * Two items are equal when their stationId strings match; the caller's item must have a
-	 * non-null stationId or a NullPointerException is thrown.
+	 * Two items are equal when their stationId strings match; an item without stationId equals
+	 * only itself.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -103,7 +102,7 @@ public class BusLineStationItem implements Comparable<Object>, Serializable {
 			return false;
 		} else {
 			BusLineStationItem item = (BusLineStationItem) o;
-			if (item.stationId.equals(this.stationId)) {
+			if (item.stationId != null && item.stationId.equals(this.stationId)) {
 				return true;
 			} else {
 				return false;

@@ -122,7 +122,7 @@ public class NotifyingStationItem implements
 	}
 
 	/**
-	 * Equal when stationIds match; the other item's stationId must be non-null. hashCode is not
+	 * Equal when stationIds match; an item without stationId equals only itself. hashCode is not
 	 * overridden, so hash collections do not use this.
 	 */
 	@Override
@@ -132,7 +132,7 @@ public class NotifyingStationItem implements
 		}
 		if (o instanceof NotifyingStationItem) {
 			NotifyingStationItem it = (NotifyingStationItem) o;
-			if (it.getStationId().equals(stationId)) {
+			if (it.getStationId() != null && it.getStationId().equals(stationId)) {
 				return true;
 			}
 		}

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.amap.api.location.AMapLocation;
+import com.galtatix.yidaobus.BusApplication;
 import com.galtatix.yidaobus.R;
 import com.galtatix.yidaobus.db2.NotifyStationDaoService;
 import com.galtatix.yidaobus.db2.NotifyStationOpen;
@@ -118,8 +119,8 @@ public class BusArrivedService extends Service implements Observer {
 
 	@Override
 	public void update(Observable observable, Object data) {
-		// A null update means the locator had no network or timed out; such updates are ignored
-		// here.
+		// A null update means the locator had no network or timed out; a timeout removed the
+		// location updates, so they are asked for again.
 		if(data!=null){
 			AMapLocation location = (AMapLocation) data;
 			if(location!=null){
@@ -177,6 +178,8 @@ public class BusArrivedService extends Service implements Observer {
 				}
 				
 			}
+		}else if(bLocationBinder!=null && BusApplication.getApplication().isNetAvaliable()){
+			bLocationBinder.locate(BusArrivedService.this);
 		}
 	}
 	

@@ -103,9 +103,12 @@ public class LocationService extends Service {
 	 */
 	private void requestLocation() {
 		// The timer ticks every second; after 10 ticks with no fix the request is cancelled and
-		// observers get null.
+		// observers get null. A timer of an earlier request stops, so only one counts.
 		mWaitTime = 0;
 		// 超时计时,每秒一次
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer(true);
 		mTimerTask = new TimerTask() {
 			public void run() {

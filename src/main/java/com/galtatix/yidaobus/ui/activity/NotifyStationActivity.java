@@ -118,6 +118,8 @@ public class NotifyStationActivity extends BaseActivity implements NotifyedStati
             } else {
                 stationlstView.setVisibility(View.VISIBLE);
                 emptytxtView.setVisibility(View.GONE);
+                // The service stops too when no station left has notify set.
+                setServiceStatus();
             }
         }
     };
