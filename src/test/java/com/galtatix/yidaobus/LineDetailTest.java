@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -91,6 +93,13 @@ public class LineDetailTest {
         assertEquals(AppHost.app().getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, stations(details).getCount());
+        // an arrival from the running service finds no rows to switch off
+        BusLineStationItem arrived = new BusLineStationItem();
+        arrived.setStationId("BS003");
+        details.sendBroadcast(new Intent(BusArrivedService.BUS_ARRIVED_ACTION)
+                .putExtra(BusArrivedService.ARRVING_STATION_ITEM_KEY, arrived));
+        AppHost.idle();
+        assertFalse(details.isFinishing());
     }
 
     @Test
@@ -141,6 +150,23 @@ public class LineDetailTest {
         AppHost.idle();
         assertEquals(0, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertTrue(AppHost.texts(collect.get()).contains("没有发现收藏的线路"));
+    }
+
+    @Test
+    public void aFavouriteWithoutTimesOrCityShowsNoneOfAnotherLine() throws Exception {
+        details("BL0501").findViewById(R.id.imgview_save).performClick();
+        ViewBusLineItem bare = new ViewBusLineItem(null, null);
+        bare.setBusLineId("BLX");
+        bare.setBusLineName("X路");
+        OpenHelperManager.getHelper(AppHost.app(), DatabaseHelper.class).getBusLineDAO().create(bare);
+        OpenHelperManager.releaseHelper();
+        CollectActivity collect = Robolectric.buildActivity(CollectActivity.class).setup().get();
+        ListView list = (ListView) collect.getLeftFragment().getView().findViewById(R.id.listview);
+        Adapter lines = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View row = lines.getView(1, lines.getView(0, null, list), list);
+        assertEquals("X路", text(row, R.id.tv_busline_name));
+        assertEquals("", text(row, R.id.tv_time));
+        assertEquals("", text(row, R.id.tv_city));
     }
 
     @Test

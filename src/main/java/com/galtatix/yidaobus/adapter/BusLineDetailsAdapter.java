@@ -60,8 +60,8 @@ public class BusLineDetailsAdapter extends BaseAdapter {
 		this.mContext = mContext;
 		this.datas = datas;
 		this.itemClickListener = callback;
-		// size is fixed when the adapter is built, while getCount reads datas live, so after
-		// addItem the end-station icon stays on the old last row.
+		// size is fixed when the adapter is built; the end-station icon follows getCount, which
+		// reads datas live, so it moves to a row added by addItem.
 		size = datas.size();
 
 	}
@@ -139,8 +139,8 @@ public class BusLineDetailsAdapter extends BaseAdapter {
 
 		final BusLineStationItem item = datas.get(position);
 
-		// The notify layout and icon set here are overridden by the isBus branch below, which
-		// makes the layout either visible or invisible in every case.
+		// The notify layout and icon set here are overridden by the isBus branch below when the bus
+		// is at the station; otherwise they stay.
 		if (BusRunning.LEAVING == item.getBusRunning()) {
 			holder.notifyLayout.setVisibility(View.VISIBLE);
 			holder.imgposIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.last_pos_icon));
@@ -161,19 +161,20 @@ public class BusLineDetailsAdapter extends BaseAdapter {
 			holder.imgposIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.next_pos_icon));
 			holder.txtDistance.setText(getStr(item.getBusDistance()));
 		} else {
-			holder.notifyLayout.setVisibility(View.INVISIBLE);
+			if (BusRunning.NONE == item.getBusRunning())
+				holder.notifyLayout.setVisibility(View.INVISIBLE);
 			holder.txtStageName.setTextColor(Color.BLACK);
 		}
 		holder.txtStageName.setText(item.getStageName());
 		String content = mContext.getResources().getString(R.string.person_count, item.getWaitingPersonsCount());
 		holder.txtWaitingPersonCount.setText(content);
-		// The first row hides the alarm clock; the last row does not change its visibility, so a
-		// recycled view keeps whatever state it had.
+		// The first row hides the alarm clock; every other row shows it, also a recycled view.
 		if (position == 0) {
 			holder.imgBtonClock.setVisibility(View.INVISIBLE);
 			holder.imgPoint.setImageDrawable(getDrawable(R.drawable.start_pos_9));
-		} else if (position == size - 1) {
+		} else if (position == getCount() - 1) {
 			holder.imgPoint.setImageDrawable(getDrawable(R.drawable.end_pos_9));
+			holder.imgBtonClock.setVisibility(View.VISIBLE);
 		} else {
 			holder.imgPoint.setImageDrawable(getDrawable(R.drawable.middle_pos));
 			holder.imgBtonClock.setVisibility(View.VISIBLE);

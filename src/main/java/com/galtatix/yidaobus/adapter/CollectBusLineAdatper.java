@@ -74,17 +74,21 @@ public class CollectBusLineAdatper extends DropBaseAdapter {
 		
 		String startTime = busLineItem.getStartTime();
 		String endTime = busLineItem.getEndTime();
-		// Time is set only when both ends are present; otherwise a recycled row keeps the text of
-		// an earlier line. The city row works the same way.
+		// Time is shown only when both ends are present; otherwise it is cleared, so a recycled row
+		// does not keep the text of an earlier line. The city row works the same way.
 		if(!TextUtils.isEmpty(startTime) && !TextUtils.isEmpty(endTime)){
 			StringBuilder time = new StringBuilder();
 			time.append(startTime).append("-").append(endTime);
 			holder.tv_time.setText(time.toString());
+		}else{
+			holder.tv_time.setText("");
 		}
 		
 		String city = busLineItem.getCity();
 		if(!TextUtils.isEmpty(city)){
 			holder.tv_city.setText(city);
+		}else{
+			holder.tv_city.setText("");
 		}
 		
 		// The checked row gets the highlighted background; all other rows reset to the selector.
@@ -102,8 +106,8 @@ public class CollectBusLineAdatper extends DropBaseAdapter {
 				vibrator.vibrate(30);
 				p.showAsDropDown(item, x, y);
 				currentPosition = position;
-				// Returns false, so the long press does not consume the event.
-				return false;
+				// Returns true, so the long press consumes the event and no click follows.
+				return true;
 			}
 		});
 		holder.ll_item.setOnClickListener(new View.OnClickListener() {

@@ -97,10 +97,12 @@ public class BusLineDetailActivity extends LocateActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Only the arrival broadcast is handled. The station it carries replaces the matching
-			// row in the adapter, so the list reflects arrivals reported by BusArrivedService.
+			// row in the adapter, so the list reflects arrivals reported by BusArrivedService;
+			// before the search has built the rows, they take the re-read alarms when built.
 			if("com.galtatix.yidaobus.BUS_ARRIVED_STATION_ACITON".equals(intent.getAction())){
 				BusLineStationItem item = (BusLineStationItem) intent.getExtras().getSerializable("arrived_station");
-				adapter.updateItem(item);
+				if(adapter != null)
+					adapter.updateItem(item);
 				notifyStations = notifyStationOpen.getNotifyStationsById(mBusLineId);
 			}
 		}
@@ -143,6 +145,10 @@ public class BusLineDetailActivity extends LocateActivity implements
 		// Stops locating so that no location update reaches this activity after it is gone.
 		bLocationBinder.quiteLocate(this);
 		notifyStationOpen.release();
+		if(databaseHelper != null){
+			OpenHelperManager.releaseHelper();
+			databaseHelper = null;
+		}
 	}
 
 	@Override
