@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.galtatix.yidaobus.selectcity.CityEntry;
 import com.galtatix.yidaobus.selectcity.SelectCityActivity;
+import com.galtatix.yidaobus.selectcity.Utils;
 import com.galtatix.yidaobus.ui.activity.MainActivity;
 import com.galtatix.yidaobus.ui.activity.SettingActivity;
 
@@ -128,6 +129,13 @@ public class CityChoiceTest {
         assertEquals(17, rows(choice).size());
         assertEquals(View.VISIBLE, letters.getVisibility());
         assertEquals(View.VISIBLE, choice.findViewById(R.id.city_select_list_view).getVisibility());
+    }
+
+    @Test
+    public void citiesOfTheSamePinyinBothKeepTheirNamesInTheSort() {
+        String[][] sorted = Utils.paixuPinHanByPinyin(new String[][] {
+                {"SZ", "TS", "SZ"}, {"苏州", "唐山", "宿州"}, {"suzhou", "tangshan", "suzhou"}});
+        assertEquals(Arrays.asList("苏州", "宿州", "唐山"), Arrays.asList(sorted[1]));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.galtatix.yidaobus.service.BusArrivedService;
 import com.galtatix.yidaobus.ui.activity.AboutActivity;
 import com.galtatix.yidaobus.ui.activity.FeedBackActivity;
 import com.galtatix.yidaobus.ui.activity.MoreActivity;
+import com.galtatix.yidaobus.utils.DialogUtil;
 import com.galtatix.yidaobus.utils.ShareprefUtils;
 import com.amap.api.services.busline.BusLineItem;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +45,8 @@ public class MoreTest {
     @After
     public void resetVersion() {
         HostApplication.server.setVersion(null, null, null);
+        HostApplication.server.setReply("api/config/config", null);
+        HostApplication.server.setReply("api/Tickling/tickling", null);
     }
 
     private static MoreActivity more() {
@@ -145,6 +150,33 @@ public class MoreTest {
     }
 
     @Test
+    public void versionReplyWithoutResultOrTextIsUpToDateOrOffersTheUpdate() {
+        MoreActivity more = more();
+        HostApplication.server.setReply("api/config/config", "{\"ret_code\":200,\"result\":null}");
+        more.findViewById(R.id.version_updating_btn).performClick();
+        AppHost.settle();
+        assertEquals("当前为最新版本", ShadowToast.getTextOfLatestToast());
+
+        HostApplication.server.setReply("api/config/config", "{\"ret_code\":200,\"result\":{\"android_version\":2}}");
+        more.findViewById(R.id.version_updating_btn).performClick();
+        AppHost.settle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("版本升级", shadowOf(dialog).getTitle().toString());
+    }
+
+    @Test
+    public void noticeDialogShowsItsMessage() {
+        MoreActivity more = more();
+        DialogUtil.showNoticeDialog(more, "缓存已清除");
+        ViewGroup box = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).getParent();
+        assertEquals("缓存已清除", ((TextView) box.getChildAt(0)).getText().toString());
+        DialogUtil.showNoticeDialog(more, R.string.notify_close_msg);
+        box = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).getParent();
+        assertEquals(more.getString(R.string.notify_close_msg), ((TextView) box.getChildAt(0)).getText().toString());
+    }
+
+    @Test
     public void feedbackIsPostedAndTheScreenCloses() {
         Activity feedback = AppHost.tap(more(), R.id.advicing_btn);
         assertTrue(feedback instanceof FeedBackActivity);
@@ -170,6 +202,19 @@ public class MoreTest {
         feedback.findViewById(R.id.tv_comfirm).performClick();
         AppHost.settle();
         assertEquals("请输入联系方式", ShadowToast.getTextOfLatestToast());
+        assertFalse(feedback.isFinishing());
+    }
+
+    @Test
+    public void feedbackAnsweredWithoutJsonSaysItFailedAndStays() {
+        HostApplication.server.setReply("api/Tickling/tickling", "busy");
+        Activity feedback = AppHost.tap(more(), R.id.advicing_btn);
+        ((EditText) feedback.findViewById(R.id.et_content)).setText("换乘查询很好用");
+        ((EditText) feedback.findViewById(R.id.et_contact)).setText("12345678");
+        feedback.findViewById(R.id.tv_comfirm).performClick();
+        AppHost.settle();
+        assertEquals("发送失败，请稍候重试!", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
         assertFalse(feedback.isFinishing());
     }
 

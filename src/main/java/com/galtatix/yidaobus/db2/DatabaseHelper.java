@@ -136,8 +136,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Drops cached DAOs so the next getter builds them again from the reopened connection;
-     * onBusLineDao is not reset here and keeps its old reference.
+     * Drops cached DAOs so the next getter builds them again from the reopened connection.
      */
     @Override
     public void close() {
@@ -148,6 +147,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         busPathDao = null;
         WaittingBusInfoDao = null;
         historyBusLineDAO = null;
+        onBusLineDao = null;
 
     }
 

@@ -51,14 +51,17 @@ public class Utils {
         String[] huzi = new String[count];
         String[] name = new String[count];
 
-        // For each sorted pinyin the last matching original index wins, so duplicate pinyin
-        // entries all receive the same hanzi and abbreviation; the cost is count squared
-        // comparisons.
+        // For each sorted pinyin the first original index with that pinyin not yet taken is used,
+        // so entries of the same pinyin each keep their own hanzi and abbreviation; the cost is
+        // count squared comparisons.
+        boolean[] used = new boolean[count];
         for (int i = 0; i < count; i++) {
             for (int j = 0; j < count; j++) {
-                if (pinyin[i].equals(str[2][j])) {
+                if (!used[j] && pinyin[i].equals(str[2][j])) {
                     huzi[i] = str[0][j];
                     name[i] = str[1][j];
+                    used[j] = true;
+                    break;
                 }
             }
         }

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.galtatix.yidaobus.R;
 
@@ -57,7 +58,8 @@ public class DialogUtil {
 
     /**
      * The dialog has to be shown before its window content is replaced; the custom layout takes
-     * the place of the builder's message view, and its ok_btn is the only way to dismiss it.
+     * the place of the builder's message view, so msg goes into its text, and its ok_btn is the
+     * only way to dismiss it.
      */
     public  static void showNoticeDialog(Context context ,int msg){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -70,6 +72,7 @@ public class DialogUtil {
         View view = LayoutInflater.from(context) .inflate(R.layout.dialog_layout,  null) ;
 
         dialog.getWindow().setContentView(view);
+        ((TextView) view.findViewById(R.id.dialog_msg)).setText(msg);
 
         Button okBtn = (Button) view.findViewById(R.id.ok_btn);
         okBtn.setOnClickListener(new View.OnClickListener() {
@@ -91,6 +94,7 @@ public class DialogUtil {
         View view = LayoutInflater.from(context) .inflate(R.layout.dialog_layout,  null) ;
 
         dialog.getWindow().setContentView(view);
+        ((TextView) view.findViewById(R.id.dialog_msg)).setText(msg);
 
         Button okBtn = (Button) view.findViewById(R.id.ok_btn);
         okBtn.setOnClickListener(new View.OnClickListener() {

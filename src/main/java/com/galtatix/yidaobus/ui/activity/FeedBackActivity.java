@@ -101,9 +101,10 @@ public class FeedBackActivity extends BaseActivity {
 						ToastUtil.longShow(mActivity, "发送失败，请稍候重试!");
 					}
 				} catch (JSONException e) {
-					// If the body is not JSON or has no ret_code, the progress dialog is never
-					// dismissed.
+					// A body that is not JSON or has no integer ret_code is a failed send.
 					e.printStackTrace();
+					dissmissProgressDialog();
+					ToastUtil.longShow(mActivity, "发送失败，请稍候重试!");
 				}
 			}
 		};

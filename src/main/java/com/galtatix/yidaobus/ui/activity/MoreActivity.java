@@ -248,8 +248,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 			int ret_code = -1;
 			int versionCode = -1;
 			int currentVersionCode = -1;
-			JSONObject resultJson = null;
-			String versionUpdateTxt = null;
+			JSONObject resultJson = new JSONObject();
+			String versionUpdateTxt = "";
 			String downloadUrl = "";
 			
 			if (!TextUtils.isEmpty(response)) {
@@ -265,17 +265,16 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 						if (!resJson.isNull("result")) {
 							resultJson = resJson.getJSONObject("result");
 						}
-						// Only guards the fields inside "result"; resultJson is read here even
-						// when "result" was null.
+						// A null or missing "result" leaves resultJson empty, so no newer version
+						// is found.
 						if (!resultJson.isNull("android_version")) {
 							 versionCode = resultJson.getInt("android_version");
 						}
 						if (!resultJson.isNull("android_text")) {
 							versionUpdateTxt = resultJson.getString("android_text");
 						}
-						// Runs even when "android_text" is null or absent, so versionUpdateTxt
-						// must be set by then; the server's encoded CR LF pair becomes a real
-						// newline for the dialog.
+						// A null or absent "android_text" leaves the text empty; the server's
+						// encoded CR LF pair becomes a real newline for the dialog.
 						String updateTxt = versionUpdateTxt.replace("&#13;&#10;", "\n");
 						
 						if (!resultJson.isNull("android_download")) {
@@ -368,6 +367,15 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 			databaseHelper = OpenHelperManager.getHelper(mContext, DatabaseHelper.class);
 		}
 		return databaseHelper;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (databaseHelper != null) {
+			OpenHelperManager.releaseHelper();
+			databaseHelper = null;
+		}
 	}
 	
 	/**
