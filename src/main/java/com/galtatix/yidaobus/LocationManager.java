@@ -171,6 +171,10 @@ public class LocationManager {
      */
     private void requestLocation() {
         mWaitTime = 0;
+        // A request still pending gives up its timer, so only one timer counts the wait.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         // Daemon timer. The TimerTask runs on the timer thread, so it posts to mHandler to count
         // on the handler's thread.
         mTimer = new Timer(true);

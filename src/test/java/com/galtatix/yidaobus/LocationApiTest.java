@@ -16,6 +16,7 @@ import com.zentafen.util.location.ZentafenLocation;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Observer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,21 @@ public class LocationApiTest {
         gpsFix(39.9200);
         assertEquals(2, recorder.fixes.size());
         assertEquals(0, recorder.fails.size());
+    }
+
+    @Test
+    public void appLocatorAskedAgainWhilePendingStillWaitsItsFullTime() throws InterruptedException {
+        List<Object> told = new ArrayList<Object>();
+        Observer observer = (o, data) -> told.add(data);
+        com.galtatix.yidaobus.LocationManager.getInstance().locate(observer);
+        com.galtatix.yidaobus.LocationManager.getInstance().locate(observer);
+        // the locator's 10 s timer runs in real time; two timers would end the wait at 5 s
+        for (int i = 0; i < 70; i++) {
+            Thread.sleep(100);
+            AppHost.idle();
+        }
+        assertEquals(0, told.size());
+        com.galtatix.yidaobus.LocationManager.getInstance().quitLocate(observer);
     }
 
     /** A GPS fix stamped with the device clock, so that updates spaced in time all pass. */

@@ -1,6 +1,7 @@
 package com.galtatix.yidaobus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,14 +16,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    private ActivityController<SplashActivity> splash;
 
     @Before
     public void startSplash() {
         AppHost.runLocationService();
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        splash = Robolectric.buildActivity(SplashActivity.class).setup();
         AppHost.idle();
     }
 
@@ -40,10 +43,19 @@ public class StartTest {
     }
 
     @Test
+    public void leavingDuringTheDelayOpensNothing() {
+        AppHost.giveFix(30.2590, 120.1300);
+        splash.pause().stop().destroy();
+        AppHost.idleFor(5000);
+        assertNull(AppHost.follow());
+    }
+
+    @Test
     public void cityNotInListEndsOnSettings() {
         AppHost.giveFix(29.65, 91.10);
         Activity guide = AppHost.follow();
         assertEquals(1, guide.getIntent().getIntExtra("type", -1));
+        assertTrue(splash.get().isFinishing());
         guide.findViewById(R.id.tv_enter).performClick();
         assertTrue(AppHost.follow() instanceof SettingActivity);
     }

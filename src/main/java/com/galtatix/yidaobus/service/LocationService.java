@@ -105,6 +105,10 @@ public class LocationService extends Service {
 		// The timer ticks every second; after 10 ticks with no fix the request is cancelled and
 		// observers get null.
 		mWaitTime = 0;
+		// A request still pending gives up its timer, so only one timer counts the wait.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		// 超时计时,每秒一次
 		mTimer = new Timer(true);
 		mTimerTask = new TimerTask() {

@@ -363,6 +363,8 @@ public class LocationAPI {
 	 * @return none
 	 */
 	public void destroy() {
+		// Pending one-shot timeouts go too, so no onLocationFail follows the destroy.
+		handler.removeCallbacksAndMessages(null);
 		if (baiduLocationManager != null) {
 			baiduLocationManager.stop();
 		}

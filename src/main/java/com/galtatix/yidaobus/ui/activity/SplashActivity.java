@@ -147,6 +147,11 @@ public class SplashActivity extends Activity implements Observer {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The delayed moves on must not open a screen once the splash is gone, nor a later fix.
+        mHandler.removeCallbacksAndMessages(null);
+        if (mLocationBinder != null) {
+            mLocationBinder.quiteLocate(this);
+        }
         // Pairs with bindService in onCreate.
         unbindService(mServiceConnection);
     }
@@ -234,6 +239,7 @@ public class SplashActivity extends Activity implements Observer {
         // city choice.
         if (isFirstRunning()) {
             startActivity(SlideActivity.newIntent(1));
+            finish();
         } else {
             // Later runs wait 5 seconds on the splash, then open settings.
             mHandler.postDelayed(runnable, 5 * 1000);// 延时5秒
