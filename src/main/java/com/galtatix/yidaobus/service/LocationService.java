@@ -105,10 +105,6 @@ public class LocationService extends Service {
 		// The timer ticks every second; after 10 ticks with no fix the request is cancelled and
 		// observers get null. A timer of an earlier request stops, so only one counts.
 		mWaitTime = 0;
-		// A request still pending gives up its timer, so only one timer counts the wait.
-		if (mTimer != null) {
-			mTimer.cancel();
-		}
 		// 超时计时,每秒一次
 		if (mTimer != null) {
 			mTimer.cancel();
