@@ -185,7 +185,11 @@ public class SceneryWallTest {
     @Test
     public void galleryPictureIsPostedUprightWithPlaceAndCaptionAfterSignInAndTheWallReloads() throws Exception {
         Uri picked = galleryPicture(200, 100, ExifInterface.ORIENTATION_ROTATE_90);
+        upload(login(OWNER), "湖", png(240, 160));
         Activity wall = openWall();
+        NetworkInfo network = offline();
+        drag(wall.findViewById(R.id.xlistview_photos), 10, 6000);// the list gives way to the notice
+        connectivity().setActiveNetworkInfo(network);
 
         // logged out: the menu's gallery button asks for sign-in first
         menuButton(wall, R.id.gallery_btn);
@@ -224,6 +228,7 @@ public class SceneryWallTest {
         AppHost.settle();
         assertEquals("北京市西城区", places(wall).get(0));
         assertEquals(View.GONE, wall.findViewById(R.id.empty).getVisibility());
+        assertEquals(View.VISIBLE, wall.findViewById(R.id.xlistview_photos).getVisibility());
     }
 
     @Test

@@ -245,7 +245,10 @@ public class OutWindowViewActivity extends OutWindowBaseActivity implements
                  // A first page clears datas before its items are added, so after a pull-to-refresh
                  // datas holds only the fresh first page here. A load-more keeps the earlier items
                  // in datas and adds the new page to them. Both cases pass the whole list to the
-                 // adapter.
+                 // adapter, and the list comes back where no network had swapped it for the
+                 // empty view.
+                 emptyView.setVisibility(View.GONE);
+                 waterfallXlistView.setVisibility(View.VISIBLE);
                  if(currentLoadingType == LoadingType.LOADINGNEW) {
                     photoAdapter.updateNewItemsInTop(datas);
                      waterfallXlistView.stopRefresh();
