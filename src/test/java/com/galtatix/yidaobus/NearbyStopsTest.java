@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.galtatix.yidaobus.db2.DatabaseHelper;
 import com.galtatix.yidaobus.model.HistoryViewBusLineItem;
+import com.galtatix.yidaobus.model.NearByBusLineItem;
 import com.galtatix.yidaobus.ui.activity.BusLineDetailActivity;
 import com.galtatix.yidaobus.ui.activity.NearBusActivity;
 import com.galtatix.yidaobus.ui.activity.NearBusActivity2;
@@ -22,17 +24,22 @@ import com.galtatix.yidaobus.ui.activity.NearBusActivity3;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Executors;
+import java.util.Scanner;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Nearby stops (NearBusActivity4 from the main screen) and the earlier variants of that screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,27 +135,127 @@ public class NearbyStopsTest {
     }
 
     @Test
-    public void theEarlierVariantsListTheNearbyStops() {
-        // NearBusActivity and NearBusActivity2 run their searches in AsyncTasks that never return
-        // (Looper.loop in doInBackground); each gets its own thread here so that the first one does
-        // not hold the serial executor for the other and for later tests.
-        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r);
-            t.setDaemon(true);
-            return t;
-        }));
+    public void theEarlierVariantsListTheNearbyStops() throws Exception {
+        // NearBusActivity and NearBusActivity2 search in AsyncTasks on the one serial executor, so
+        // each task's looper must quit for the next one to run
         AppHost.inBeijing();
         AppHost.runLocationService();
-        for (Class<? extends Activity> cls : Arrays.asList(NearBusActivity.class, NearBusActivity2.class,
-                NearBusActivity3.class)) {
+        for (Class<? extends Activity> cls : VARIANTS) {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls).setup();
             AppHost.giveFix(39.9000, 116.4000);
             AppHost.settle();
             List<String> texts = AppHost.texts(controller.get());
             assertEquals(cls.getSimpleName(), Arrays.asList("约0米", "中心广场"), texts.subList(1, 3));
             assertTrue(cls.getSimpleName(), texts.contains("柳荫街"));
+            if (cls != NearBusActivity3.class) {
+                Field task = cls.getDeclaredField("task");
+                task.setAccessible(true);
+                assertEquals(AsyncTask.Status.FINISHED, ((AsyncTask<?, ?, ?>) task.get(controller.get())).getStatus());
+            }
+            if (cls == NearBusActivity.class) {
+                AppHost.giveFix(39.9000, 116.4150);
+                pull(controller.get());
+                AppHost.settle();
+                assertEquals("东关", AppHost.texts(controller.get()).get(2));
+                assertFalse(((PullToRefreshExpandableListView) controller.get().findViewById(R.id.expandablelistview)).isRefreshing());
+                AppHost.giveFix(39.9000, 116.4000);
+            }
             controller.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void theSearchEndsWithNoStopWithin5kmOrNoNumberedLineAtTheStops() throws Exception {
+        // a sightseeing line, no number in its name, with its two stops 1 km north of 北关
+        JSONObject data = shippedData();
+        data.getJSONArray("lines").put(new JSONObject("{id:BLG01,name:'观光线(甲-乙)',city:'010',stations:["
+                + "{id:BSG1,name:'甲',lat:39.922,lon:116.4},{id:BSG2,name:'乙',lat:39.923,lon:116.4}]}"));
+        System.setProperty("amap.data", write(data, "target/amap_data_sightseeing.json"));
+        try {
+            AppHost.inBeijing();
+            AppHost.runLocationService();
+            for (Class<? extends Activity> cls : VARIANTS) {
+                for (double lat : new double[] {39.9220, 39.9000}) {
+                    // given before the screen too, as a new locate starts from the last fix
+                    AppHost.giveFix(lat, lat == 39.9000 ? 116.3000 : 116.4000);
+                    ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls).setup();
+                    AppHost.giveFix(lat, lat == 39.9000 ? 116.3000 : 116.4000);
+                    AppHost.settle();
+                    assertFalse(cls.getSimpleName() + lat, ShadowDialog.getLatestDialog().isShowing());
+                    if (lat == 39.9000) {
+                        // the nearest stop, 西河沿, is 7.3 km away
+                        assertEquals(cls.getSimpleName(), Arrays.asList("附近站点"), AppHost.texts(controller.get()));
+                    }
+                    controller.pause().stop().destroy();
+                }
+            }
+            Activity near = AppHost.tap(AppHost.mainScreen(), R.id.where_bus_is_btn);
+            AppHost.giveFix(39.9000, 116.3000);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(Arrays.asList("附近站点"), AppHost.texts(near));
+            AppHost.screenshot(near, "NearbyStopsNoneWithin5km");
+        } finally {
+            System.clearProperty("amap.data");
+        }
+    }
+
+    @Test
+    public void aPlaceSearchErrorOtherThanTheNetworksShowsTheError() {
+        System.setProperty("amap.poi.error", "32");
+        try {
+            AppHost.inBeijing();
+            AppHost.runLocationService();
+            for (Class<? extends Activity> cls : VARIANTS) {
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls).setup();
+                AppHost.giveFix(39.9000, 116.4000);
+                Dialog error = ShadowDialog.getLatestDialog();
+                assertTrue(cls.getSimpleName(), error.isShowing());
+                assertEquals("网络异常，请检查您的网络!", text(error.getWindow().getDecorView(), R.id.tv_dialog_message));
+                controller.pause().stop().destroy();
+            }
+        } finally {
+            System.clearProperty("amap.poi.error");
+        }
+    }
+
+    @Test
+    public void aStopWhoseLinesAreNotFoundOpensWithoutThem() throws Exception {
+        Activity near = AppHost.tap(AppHost.mainScreen(), R.id.where_bus_is_btn);
+        AppHost.giveFix(39.9000, 116.3850);
+        JSONObject data = shippedData();
+        data.put("lines", new JSONArray());
+        System.setProperty("amap.data", write(data, "target/amap_data_no_lines.json"));
+        try {
+            ExpandableListView list = list(near);
+            tapGroup(list, 0);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(list.isGroupExpanded(0));
+            AppHost.screenshot(near, "NearbyStopWithoutLines");
+        } finally {
+            System.clearProperty("amap.data");
+        }
+    }
+
+    @Test
+    public void linesAtTheSameDistanceOrderByStation() {
+        NearByBusLineItem a = new NearByBusLineItem();
+        a.setStationName("文昌里");
+        NearByBusLineItem b = new NearByBusLineItem();
+        b.setStationName("西河沿");
+        assertTrue(a.compareTo(b) != 0);
+        assertEquals(Integer.signum(a.compareTo(b)), -Integer.signum(b.compareTo(a)));
+    }
+
+    private static final List<Class<? extends Activity>> VARIANTS =
+            Arrays.asList(NearBusActivity.class, NearBusActivity2.class, NearBusActivity3.class);
+
+    private static JSONObject shippedData() throws Exception {
+        return new JSONObject(new Scanner(AppHost.app().getAssets().open("amap_data.json"), "UTF-8").useDelimiter("\\A").next());
+    }
+
+    private static String write(JSONObject data, String path) throws Exception {
+        Files.write(Paths.get(path), data.toString().getBytes(StandardCharsets.UTF_8));
+        return path;
     }
 
     private static ExpandableListView list(Activity near) {

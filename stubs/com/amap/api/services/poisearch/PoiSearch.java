@@ -4,7 +4,8 @@
  * file, by keyword (names containing it) or within a bound (nearest first, with the distance; a
  * bus station has the names of its lines, joined by ";", as snippet), filtered by the query's
  * types ("公交|公交站|公交车站" finds bus stations). The listener is called on the main thread
- * with code 0, or 27 when the data file can't be read.
+ * with code 0, or 27 when the data file can't be read, or the code that the system property
+ * amap.poi.error names (another SDK error, e.g. 32 for a key the server refuses).
  */
 package com.amap.api.services.poisearch;
 
@@ -138,9 +139,9 @@ public class PoiSearch {
 		AMapData data = AMapData.get(mContext);
 		final PoiResult result;
 		final int code;
-		if (data == null) {
+		if (data == null || System.getProperty("amap.poi.error") != null) {
 			result = null;
-			code = AMapData.ERROR_DATA;
+			code = data == null ? AMapData.ERROR_DATA : Integer.parseInt(System.getProperty("amap.poi.error"));
 		} else {
 			List<PoiItem> pois = data.findPois(mQuery.getQueryString(), mQuery.getCategory(),
 					mQuery.getCity(), mBound == null ? null : mBound.getCenter(),

@@ -183,6 +183,8 @@ public class NearByBusAdapter extends BaseExpandableListAdapter {
 		BusLineItem busLineItem = nearByBusLineItem.getItem();
 		if (busLineItem != null) {
 			holder.tv_busline_detail.setText(busLineItem.getOriginatingStation() + " - " + busLineItem.getTerminalStation());
+		} else {
+			holder.tv_busline_detail.setText("");
 		}
 		holder.rl_content.setOnClickListener(new View.OnClickListener() {
 			@Override

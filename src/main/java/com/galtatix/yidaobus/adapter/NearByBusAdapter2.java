@@ -127,6 +127,8 @@ public class NearByBusAdapter2 extends BaseAdapter {
 		BusLineItem busLineItem = nearByBusLineItem.getItem();
 		if (busLineItem != null) {
 			holder.tv_busline_detail.setText(busLineItem.getOriginatingStation() + " - " + busLineItem.getTerminalStation());
+		} else {
+			holder.tv_busline_detail.setText("");
 		}
 		return convertView;
 	}

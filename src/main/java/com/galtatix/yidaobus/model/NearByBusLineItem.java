@@ -96,18 +96,13 @@ public class NearByBusLineItem implements Parcelable,
 	}
 
 	/**
-	 * Nearer items first; at equal distance, equal station names give 0 and differing ones give 1
-	 * in both directions, so the ordering is not symmetric. stationName must be non-null.
+	 * Nearer items first; at equal distance, by station name. stationName must be non-null.
 	 */
 	@Override
 	public int compareTo(NearByBusLineItem another) {
 		if (this.distance <= another.distance) {
 			if (this.distance == another.distance) {
-				if (this.stationName.equals(another.stationName)) {
-					return 0;
-				} else {
-					return 1;
-				}
+				return this.stationName.compareTo(another.stationName);
 			}
 			return -1;
 		} else {

@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.concurrent.Executor;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,6 +66,7 @@ public class NearBusActivity extends BaseActivity implements Observer {
     private Dialog errorDialog;
     private int count = 0, loadCount = 0;
     private static final int FIRSTSEARCHDIS = 500;
+    private static final int MAXSEARCHDIS = 5000;
     private int mSearchDistance = FIRSTSEARCHDIS;
     private static final String SEARCHKEY = "公交|公交站|公交车站";
     private static final int PAGE_NUM = 10;
@@ -106,9 +108,12 @@ public class NearBusActivity extends BaseActivity implements Observer {
         }
 
         // cancel(true) interrupts the task thread, but Looper.loop does not stop on interrupt, so
-        // the task's looper keeps running.
+        // the task's looper is quit as well.
         if (task != null && !task.isCancelled()) {
             task.cancel(true);
+            if (task.looper != null) {
+                task.looper.quit();
+            }
         }
         destoryErrorDialog();
     }
@@ -220,9 +225,8 @@ public class NearBusActivity extends BaseActivity implements Observer {
                         try {
                             JSONObject responseJson = new JSONObject(response);
                             int ret_code = responseJson.getInt("ret_code");
-                            // Only ret_code 200 counts as success; any other code shows the server
-                            // error. A JSON parse failure is only logged, so in that case the
-                            // progress dialog stays open.
+                            // Only ret_code 200 counts as success; any other code, or a reply that
+                            // does not parse, shows the server error.
                             if (200 == ret_code) {
                                 JSONObject result = responseJson.getJSONObject("result");
                                 int queueNumber = result.getInt("queue_number");
@@ -243,6 +247,7 @@ public class NearBusActivity extends BaseActivity implements Observer {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            waittingBusError(1);
                         }
                     } else {
                         waittingBusError(1);
@@ -367,9 +372,11 @@ public class NearBusActivity extends BaseActivity implements Observer {
     private void checkDone() {
         // The list is filled only once every queued line search has reported; count is set by
         // getMyBusLineItems before any search starts, so equality means all have answered. The
-        // adapter and refresh view are touched through runOnUiThread because the callbacks arrive
-        // on the task's looper thread.
+        // task's looper then quits, which ends the task and its thread. The adapter and
+        // refresh view are touched through runOnUiThread because the callbacks arrive on the
+        // task's looper thread.
         if (loadCount == count) {
+            task.looper.quit();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -385,13 +392,16 @@ public class NearBusActivity extends BaseActivity implements Observer {
     }
 
     class MyAsyncTask extends AsyncTask<Void, Void, Void> {
+        private Looper looper;
 
         @Override
         protected Void doInBackground(Void... params) {
             // Looper.prepare runs first so the background thread has a Looper for the search
             // callbacks to post to; Looper.loop at the end blocks doInBackground and keeps that
-            // thread alive to receive them, so nothing after loop runs until the looper quits.
+            // thread alive to receive them, so nothing after loop runs until checkDone, a code 27
+            // or onDestroy quits the looper.
             Looper.prepare();
+            looper = Looper.myLooper();
             List<List<NearByBusLineItem>> childrens = getMyBusLineItems(poiItems);
             // mSearchBusLineItems is replaced with a new list here, so the adapter is later given
             // this list, not the one created in onCreate; each inner list is added before its
@@ -431,11 +441,18 @@ public class NearBusActivity extends BaseActivity implements Observer {
                                 }
 
                             } else if (rCode == 27) {
-                                // On rCode 27 the task is cancelled and the error dialog is shown
-                                // without counting this search, so loadCount can no longer reach
-                                // count and the list is not filled for this round.
+                                // On rCode 27 the task is cancelled, its looper quit and the error
+                                // dialog shown on the UI thread without counting this search, so
+                                // loadCount can no longer reach count and the list is not filled
+                                // for this round.
                                 task.cancel(true);
-                                waittingBusError(0);
+                                task.looper.quit();
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        waittingBusError(0);
+                                    }
+                                });
                                 return;
                             }
                             // Every line search that answers without rCode 27 counts toward
@@ -449,6 +466,10 @@ public class NearBusActivity extends BaseActivity implements Observer {
                     busLineSearch.searchBusLineAsyn();
                 }
                 mSearchBusLineItems.add(newItems);
+            }
+            // With no bus name to look up, no search answers, so the round ends here.
+            if (count == 0) {
+                checkDone();
             }
             Looper.loop();
             return null;
@@ -474,17 +495,19 @@ public class NearBusActivity extends BaseActivity implements Observer {
                         }
 
                         searchBusByName(poiItems);
-                    } else {
+                    } else if (mSearchDistance < MAXSEARCHDIS) {
                         // An empty result widens the radius by 300 m and searches again, so the
-                        // radius grows 500, 800, 1100 and so on; nothing here limits how many
-                        // times this repeats.
+                        // radius grows 500, 800, 1100 and so on up to MAXSEARCHDIS.
                         mSearchDistance += 300;
                         searchNearByBus(mSearchDistance);
+                    } else {
+                        // No stop within MAXSEARCHDIS: the round ends with no stops.
+                        searchBusByName(poiItems);
                     }
                 } else {
                     waittingBusError(0);
                 }
-            } else if (rCode == 27) {
+            } else {
                 // 网络异常
                 waittingBusError(0);
             }
@@ -497,8 +520,15 @@ public class NearBusActivity extends BaseActivity implements Observer {
     };
 
     private void searchBusByName(List<PoiItem> poiItems) {
+        // Each task runs on a thread of its own, since its looper quits when the round ends and a
+        // thread cannot prepare a second looper.
         task = new MyAsyncTask();
-        task.execute();
+        task.executeOnExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                new Thread(command).start();
+            }
+        });
     }
 
     /**

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.concurrent.Executor;
 
 /**
  * 附近站点
@@ -42,6 +43,7 @@ public class NearBusActivity2 extends BaseActivity implements Observer {
     private static final int PAGE_NUM = 10;// 每页10条数据
     private static final String SEARCHKEY = "公交|公交站|公交车站";
     private static final int FIRSTSEARCHDIS = 500; // 第一次搜索的距离 (单位是米)
+    private static final int MAXSEARCHDIS = 5000; // 最大搜索距离 (单位是米)
     private static final int PAGE_START = 0;// 第0页
     private Activity mActivity;
     private PullToRefreshExpandableListView listview;
@@ -84,10 +86,13 @@ public class NearBusActivity2 extends BaseActivity implements Observer {
         if (poiSearch != null) {
             poiSearch.setOnPoiSearchListener(null);
         }
-        // Cancelling with interrupt is the only way this task ends, because doInBackground sits in
-        // Looper.loop().
+        // doInBackground sits in Looper.loop(), which an interrupt does not end, so the task's
+        // looper is quit as well.
         if (task != null && !task.isCancelled()) {
             task.cancel(true);
+            if (task.looper != null) {
+                task.looper.quit();
+            }
         }
         destoryErrorDialog();
     }
@@ -168,15 +173,18 @@ public class NearBusActivity2 extends BaseActivity implements Observer {
                             }
                         }
                         searchNearbyBus(poiItems);
-                    } else {
+                    } else if (mSearchDistance < MAXSEARCHDIS) {
                         // 没有结果时扩大搜索范围重新搜索
                         mSearchDistance += 300;
                         searchNearbyBusStaion(mSearchDistance);
+                    } else {
+                        // 最大范围内没有站点, 以空列表结束
+                        searchNearbyBus(new ArrayList<PoiItem>());
                     }
                 } else {
                     waittingBusError(0);
                 }
-            } else if (resultCode == 27) {
+            } else {
                 waittingBusError(0);
             }
         }
@@ -192,8 +200,15 @@ public class NearBusActivity2 extends BaseActivity implements Observer {
         // Each station search bumps loadCount once, except a resultCode 27 reply, which returns
         // without counting.
         count = poiItems.size();
+        // Each task runs on a thread of its own, since its looper quits when the search ends and
+        // a thread cannot prepare a second looper.
         task = new SearchBusStationByNameAsyncTask();
-        task.execute(poiItems);
+        task.executeOnExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                new Thread(command).start();
+            }
+        }, poiItems);
     }
 
     /**
@@ -218,12 +233,14 @@ public class NearBusActivity2 extends BaseActivity implements Observer {
      * 公交站列表搜索
      */
     class SearchBusStationByNameAsyncTask extends AsyncTask<List<PoiItem>, Void, Void> {
+        private Looper looper;
+
         @Override
         protected Void doInBackground(List<PoiItem>... params) {
             // The station search callbacks need a Looper on this background thread. Looper.loop()
-            // below blocks, so doInBackground never returns on its own and the thread lives until
-            // it is cancelled.
+            // below blocks until checkDone, a code 27 or onDestroy quits the looper.
             Looper.prepare();
+            looper = Looper.myLooper();
             for (final PoiItem poiItem : params[0]) {
                 final String stationName = getStationName(poiItem);
                 BusStationQuery query = new BusStationQuery(stationName, currentCityCode);
@@ -252,10 +269,16 @@ public class NearBusActivity2 extends BaseActivity implements Observer {
                                 }
                             }
                         } else if (resultCode == 27) {
-                            // Code 27 cancels the whole task. The remaining callbacks may still
-                            // arrive, but loadCount never reaches count through this path.
+                            // Code 27 cancels the whole task and quits its looper, so the remaining
+                            // callbacks are dropped. The error shows on the UI thread.
                             task.cancel(true);
-                            waittingBusError(0);
+                            task.looper.quit();
+                            mActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    waittingBusError(0);
+                                }
+                            });
                             return;
                         }
                         // loadCount rises on every finished reply, hit or empty, so the list shows
@@ -267,6 +290,10 @@ public class NearBusActivity2 extends BaseActivity implements Observer {
                 });
                 search.searchBusStationAsyn();// 异步查询公交站
             }
+            // With no poi to look up, no search answers, so the list shows here.
+            if (count == 0) {
+                checkDone();
+            }
             Looper.loop();
             return null;
         }
@@ -274,9 +301,10 @@ public class NearBusActivity2 extends BaseActivity implements Observer {
     }
 
     private void checkDone() {
-        // A reply that lands after checkDone has fired leaves loadCount above count. The equality
-        // then fails and that reply is never shown.
+        // Once every poi has answered, the task's looper quits, which ends the task and its
+        // thread and drops any later reply.
         if (loadCount == count) {
+            task.looper.quit();
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -90,9 +90,10 @@ public class NearBusActivity3 extends LocateActivity implements Observer {
     private static final int PAGE_NUM = 10;
     /**
      * First search radius in meters around the located point; widened by 300 on each empty result
-     * (500, 800, 1100, ...).
+     * (500, 800, 1100, ...) up to MAXSEARCHDIS.
      */
     private static final int FIRSTSEARCHDIS = 500;
+    private static final int MAXSEARCHDIS = 5000;
 
     /**
      * Keywords joined with "|" so the POI search matches any of the three station names.
@@ -114,11 +115,12 @@ public class NearBusActivity3 extends LocateActivity implements Observer {
      */
     private boolean isReFresh = false;
     /**
-     * Total number of bus names parsed from all station POIs; only logged.
+     * Total number of bus names parsed from all station POIs; with none, no line search starts.
      */
     private int count = 0;
     /**
-     * Number of line-by-id searches that have come back; the first one closes the progress dialog.
+     * Number of line-by-id searches, and of name searches without lines, that have come back; the
+     * first one closes the progress dialog.
      */
     private int loadCount = 0;
     private int mSearchDistance = FIRSTSEARCHDIS;
@@ -338,8 +340,8 @@ public class NearBusActivity3 extends LocateActivity implements Observer {
                         try {
                             JSONObject responseJson = new JSONObject(response);
                             int ret_code = responseJson.getInt("ret_code");
-                            // Only ret_code 200 counts as success; any other code shows the server
-                            // error dialog.
+                            // Only ret_code 200 counts as success; any other code, or a reply that
+                            // does not parse, shows the server error dialog.
                             if (200 == ret_code) {
                                 JSONObject result = responseJson.getJSONObject("result");
                                 mWaittingBusInfo.setQueueNumber(result.getInt("queue_number"));
@@ -380,6 +382,7 @@ public class NearBusActivity3 extends LocateActivity implements Observer {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            waittingBusError(1);
                         }
                     } else {
                         waittingBusError(1);
@@ -478,7 +481,7 @@ public class NearBusActivity3 extends LocateActivity implements Observer {
                             if (min == 0) {
                                 min = duration;
                             } else {
-                                if (min > duration) {
+                                if (duration != 0 && min > duration) {
                                     min = duration;
                                 }
                             }
@@ -687,6 +690,9 @@ public class NearBusActivity3 extends LocateActivity implements Observer {
                                                 search.searchBusLineAsyn();
                                             }
                                         }
+                                    } else {
+                                        loadCount++;
+                                        checkDone();
                                     }
                                 } else {
                                     Logger.d(TAG, "search.searchBusLineAsyn()ByName   result == null");
@@ -710,6 +716,11 @@ public class NearBusActivity3 extends LocateActivity implements Observer {
             // Added before the callbacks fill it, so the list order follows the POI order, not the
             // reply order.
             mSearchBusLineItems.add(newItems);
+        }
+        // With no bus name to look up, no search answers, so the list shows here.
+        if (count == 0) {
+            dissmissProgressDialog();
+            mHandler.sendEmptyMessage(2);
         }
     }
 
@@ -976,18 +987,20 @@ public class NearBusActivity3 extends LocateActivity implements Observer {
                         // 按站点下的公交名搜索线路
                         searchBusByName(poiItems);
                         Logger.d(TAG, "searchBusByName(poiItems);");
-                    } else {
+                    } else if (mSearchDistance < MAXSEARCHDIS) {
                         // No station within the radius: widen by 300 meters and search again; this
-                        // repeats until something is found.
+                        // repeats until something is found or MAXSEARCHDIS is searched.
                         mSearchDistance += 300;
                         searchNearByBus(mSearchDistance);
+                    } else {
+                        // No station within MAXSEARCHDIS: the list shows without stations.
+                        searchBusByName(poiItems);
                     }
                 } else {
                     waittingBusError(0);
                 }
-            } else if (rcode == 27) {
-                // Code 27 is shown as a network error; other non-zero codes leave the progress
-                // dialog open.
+            } else {
+                // Code 27 and any other non-zero code are shown as a network error.
                 waittingBusError(0);
             }
         }

@@ -65,6 +65,7 @@ public class NearBusActivity4 extends LocateActivity implements Observer {
 
     private static final String SEARCHKEY = "公交|公交站|公交车站";
     private static final int FIRSTSEARCHDIS = 500;
+    private static final int MAXSEARCHDIS = 5000;
     private static final int PAGE_START = 0;
     private static final int PAGE_NUM = 10;
     private Activity mActivity;
@@ -289,11 +290,16 @@ public class NearBusActivity4 extends LocateActivity implements Observer {
                                                             if (!errorDialogshowing) {
                                                                 showError(0);
                                                             }
+                                                        } else {
+                                                            fillChild(groupPosition);
                                                         }
                                                     }
                                                 });
                                                 search.searchBusLineAsyn();
                                             }
+                                        } else {
+                                            // A name without lines still counts as looked up.
+                                            fillChild(groupPosition);
                                         }
                                     } else {
                                         if (!errorDialogshowing) {
@@ -305,6 +311,8 @@ public class NearBusActivity4 extends LocateActivity implements Observer {
                                 if (!errorDialogshowing) {
                                     showError(0);
                                 }
+                            } else {
+                                fillChild(groupPosition);
                             }
                         }
                     };
@@ -321,7 +329,8 @@ public class NearBusActivity4 extends LocateActivity implements Observer {
      * 往对应group填充 childrens
      */
     private void fillChild(int groupPosition) {
-        // Counts finished line-id lookups for the group being expanded. The list is handed to the
+        // Counts finished line-id lookups, and names that found no line, for the group being
+        // expanded. The list is handed to the
         // adapter only once loadCount reaches count. The progress dialog is dismissed on exactly
         // the call where the two are equal, and any later completions only refresh the list.
         loadCount++;
@@ -480,16 +489,26 @@ public class NearBusActivity4 extends LocateActivity implements Observer {
                         mChildrens = initEmptyChildren(mGroups);
                         mNearByBusAdapter.appendToList(mGroups, mChildrens);
                         dissmissProgressDialog();
-                    } else {
+                    } else if (mSearchDistance < MAXSEARCHDIS) {
                         // Nothing was found, so the radius grows by 300 m and the search runs
-                        // again: 500, 800, 1100 and so on.
+                        // again: 500, 800, 1100 and so on up to MAXSEARCHDIS.
                         mSearchDistance += 300;
                         searchNearByBus(mSearchDistance);
+                    } else {
+                        // No stop within MAXSEARCHDIS: the list shows no stops.
+                        if (isReFresh) {
+                            exListView.onRefreshComplete();
+                            isReFresh = false;
+                        }
+                        mGroups = new ArrayList<>();
+                        mChildrens = new ArrayList<>();
+                        mNearByBusAdapter.appendToList(mGroups, mChildrens);
+                        dissmissProgressDialog();
                     }
                 } else {
                     showError(0);
                 }
-            } else if (rCode == 27) {//网络异常
+            } else {//网络异常
                 showError(0);//您的网络异常，请检查您的网络
             }
         }
@@ -751,6 +770,7 @@ public class NearBusActivity4 extends LocateActivity implements Observer {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showError(1);
                         }
                     } else {
                         showError(1);
@@ -846,7 +866,7 @@ public class NearBusActivity4 extends LocateActivity implements Observer {
                             // min stays 0 until the first path is seen and then holds the shortest
                             // duration in seconds. For example, a shortest path of 600 s gives a
                             // forecast of now + 600000 ms.
-                            min = (min == 0 || min > duration) ? duration : min;
+                            min = (min == 0 || (duration != 0 && min > duration)) ? duration : min;
                         }
                         if (min != 0) {
                             lastWaitTime = min * 1000 + System.currentTimeMillis();
