@@ -163,6 +163,23 @@ public class WaitForBusTest {
     }
 
     @Test
+    public void withNoRouteFromTheComingBusTheNextWaitStillStarts() throws Exception {
+        Activity near = nearbyStops(39.9000, 116.4000);
+        tapWait(near, 2);
+        WaitingBusActivity2 wait = waitingScreen(near);
+        otherRiderReports("BL0501", "5路", "BS010", "红桥", 39.8960, 116.4000);
+        wait.findViewById(R.id.tv_bus_arriving).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).performClick();
+        AppHost.settle();
+        // the route search from the bus at 红桥 fails
+        System.setProperty("amap.data", "target/no-such-amap-data.json");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).performClick();
+        AppHost.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(people("BL0501").contains("BS004"));
+    }
+
+    @Test
     public void withNoBusOnItsWayTheForecastIsFifteenMinutes() throws Exception {
         Activity near = nearbyStops(39.9000, 116.3850);
         long tapped = System.currentTimeMillis();

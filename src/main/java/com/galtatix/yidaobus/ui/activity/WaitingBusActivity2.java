@@ -386,6 +386,7 @@ public class WaitingBusActivity2 extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						waitNextBusError();
 					}
 				} else {
 					waitNextBusError();
@@ -584,14 +585,13 @@ public class WaitingBusActivity2 extends BaseActivity {
 	private Timer pollTimer;
 
 	/**
-	 * Polling starts at once and then repeats every 30 s on the Timer thread. The Timer is reused
-	 * while it is alive, and a cancelled Timer cannot schedule again, which is why destroyBusPoll
-	 * clears it to null.
+	 * Polling starts at once and then repeats every 30 s on the Timer thread. A running poll is
+	 * stopped first, so only the given waiting id is polled; a cancelled Timer cannot schedule
+	 * again, which is why a new one is made.
 	 */
 	private void busArravingpoll(final String waittingBusId) {
-		if (pollTimer == null) {
-			pollTimer = new Timer();
-		}
+		destroyBusPoll();
+		pollTimer = new Timer();
 		pollTimer.schedule(new TimerTask() {
 
 			@Override
@@ -850,9 +850,10 @@ public class WaitingBusActivity2 extends BaseActivity {
 			@Override
 			public void onBusRouteSearched(BusRouteResult result, int rCode) {
 
-				// The forecast, the screen and the poll restart are updated only when the search
-				// succeeds with at least one path. In any other case this callback leaves
-				// everything as it was.
+				// The shortest path gives the forecast when the search succeeds with at least one
+				// path; in any other case the forecast is 15 minutes. Either way the screen is
+				// updated and polling restarts.
+				mTime = MILLS_IN_FIFTEEN_MINUTES + System.currentTimeMillis();// 如果解析出来的时间不对,则设置15分钟
 				if (rCode == 0) {
 					if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
 						List<BusPath> paths = result.getPaths();
@@ -861,24 +862,22 @@ public class WaitingBusActivity2 extends BaseActivity {
 						long min = 0;
 						for (BusPath busPath : paths) {
 							long duration = busPath.getDuration();
-							if ((min != 0) && (min <= duration)) {
+							if ((min != 0) && (min <= duration || duration == 0)) {
 								continue;
 							}
 							min = duration;
 						}
 						// getDuration is in seconds. Anything above 15 × 60 s, or a missing value,
-						// falls back to now + 900000 ms. For example, a 420 s path gives now +
-						// 420000 ms.
-						mTime = MILLS_IN_FIFTEEN_MINUTES + System.currentTimeMillis();// 如果解析出来的时间不对,则设置15分钟
+						// keeps now + 900000 ms. For example, a 420 s path gives now + 420000 ms.
 						if (min != 0 && min <= 15 * 60) {
 							mTime = min * 1000 + System.currentTimeMillis();
 						}
-						mWaittingBusInfo.setForecastTime(mTime);
-						setQueryInfo(1);
-						busArravingpoll(mWaittingBusInfo.getWaitingBusId() + "");
-						dissmissProgressDialog();
 					}
 				}
+				mWaittingBusInfo.setForecastTime(mTime);
+				setQueryInfo(1);
+				busArravingpoll(mWaittingBusInfo.getWaitingBusId() + "");
+				dissmissProgressDialog();
 			}
 		});
 		LatLonPoint to = new LatLonPoint(mWaittingBusInfo.getLatitude(), mWaittingBusInfo.getLongitude());
