@@ -67,11 +67,16 @@ public class WaitHistoryTest {
     @Test
     public void withoutStoredWaitsTheEmptyTextShows() {
         assertEquals(Arrays.asList("我的等车足迹", "留下足迹，点点滴滴都是回忆"), AppHost.texts(historyScreen()));
+        assertEquals(Arrays.asList("我的等车足迹", "留下足迹，点点滴滴都是回忆"), AppHost.texts(savedAndRestored()));
     }
 
     @Test
     public void theListSurvivesTheScreenBeingSavedAndRestored() {
         store("文昌里");
+        assertEquals(Arrays.asList("我的等车足迹", "文昌里", TimeUtil.parseTimeStamp2Str(TIME)), AppHost.texts(savedAndRestored()));
+    }
+
+    private static Activity savedAndRestored() {
         ActivityController<WaitBusHistoryActivity> controller =
                 Robolectric.buildActivity(WaitBusHistoryActivity.class).setup();
         Bundle saved = new Bundle();
@@ -85,7 +90,7 @@ public class WaitHistoryTest {
 
         Activity again = Robolectric.buildActivity(WaitBusHistoryActivity.class).setup(restored).get();
         AppHost.idle();
-        assertEquals(Arrays.asList("我的等车足迹", "文昌里", TimeUtil.parseTimeStamp2Str(TIME)), AppHost.texts(again));
+        return again;
     }
 
     private static Activity historyScreen() {

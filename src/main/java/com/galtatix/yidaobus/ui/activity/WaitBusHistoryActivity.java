@@ -69,6 +69,10 @@ public class WaitBusHistoryActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mWaitHistoryAdatper.destoryPop();
+		if (databaseHelper != null) {
+			OpenHelperManager.releaseHelper();
+			databaseHelper = null;
+		}
 	}
 
 	private void init(Bundle savedInstanceState) {
@@ -83,9 +87,9 @@ public class WaitBusHistoryActivity extends BaseActivity {
 		mWaitHistoryAdatper = new WaitHistoryAdatper(this, listview,
 				mDropBaseAdapterCallBack);
 		listview.setAdapter(mWaitHistoryAdatper);
-		// After recreation the saved list is used without reading the database again. The empty
-		// view is left hidden in this path.
-		if (savedInstanceState != null) {
+		// After recreation a saved list is used without reading the database again. An empty
+		// list is not saved, so then the database is read and the empty view shows.
+		if (savedInstanceState != null && savedInstanceState.containsKey(waitBusHistoryExtra)) {
 			mWaittingBusInfos = savedInstanceState
 					.getParcelableArrayList(waitBusHistoryExtra);
 			mWaitHistoryAdatper.appendToList(mWaittingBusInfos);
