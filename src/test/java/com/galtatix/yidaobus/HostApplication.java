@@ -10,6 +10,7 @@ import com.galtatix.yidaobus.net.VolleyTool;
 import busserver.BusServer;
 
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 /**
@@ -48,7 +49,8 @@ public class HostApplication extends BusApplication {
     /**
      * Each test starts the app as a new process does: the app's Volley singleton from an earlier
      * test (whose main-thread deliveries were dropped with that test) is stopped and forgotten, and
-     * the app's LocationManager singleton lets go of the earlier device's AMap proxy.
+     * the app's LocationManager singleton lets go of the earlier device's AMap proxy, its timer and
+     * the observers of the earlier test's screens, and a new one takes its place.
      */
     private static void newProcess() {
         try {
@@ -62,6 +64,13 @@ public class HostApplication extends BusApplication {
             Field proxy = LocationManager.class.getDeclaredField("mAMapLocationManager");
             proxy.setAccessible(true);
             proxy.set(LocationManager.getInstance(), null);
+            LocationManager.getInstance().onDestroy();
+            Field locator = Class.forName(LocationManager.class.getName() + "$LocationManagerHolder")
+                    .getDeclaredField("instance");
+            locator.setAccessible(true);
+            Constructor<LocationManager> fresh = LocationManager.class.getDeclaredConstructor();
+            fresh.setAccessible(true);
+            locator.set(null, fresh.newInstance());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -139,9 +139,9 @@ public class PoiSearch {
 		AMapData data = AMapData.get(mContext);
 		final PoiResult result;
 		final int code;
-		if (data == null || System.getProperty("amap.poi.error") != null) {
+		if (data == null || Integer.getInteger("amap.poi.error") != null) {
 			result = null;
-			code = data == null ? AMapData.ERROR_DATA : Integer.parseInt(System.getProperty("amap.poi.error"));
+			code = data == null ? AMapData.ERROR_DATA : Integer.getInteger("amap.poi.error");
 		} else {
 			List<PoiItem> pois = data.findPois(mQuery.getQueryString(), mQuery.getCategory(),
 					mQuery.getCity(), mBound == null ? null : mBound.getCenter(),
