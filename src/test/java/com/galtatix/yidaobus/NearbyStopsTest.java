@@ -193,7 +193,6 @@ public class NearbyStopsTest {
             AppHost.giveFix(39.9000, 116.3000);
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             assertEquals(Arrays.asList("附近站点"), AppHost.texts(near));
-            AppHost.screenshot(near, "NearbyStopsNoneWithin5km");
         } finally {
             System.clearProperty("amap.data");
         }
@@ -230,7 +229,6 @@ public class NearbyStopsTest {
             tapGroup(list, 0);
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             assertTrue(list.isGroupExpanded(0));
-            AppHost.screenshot(near, "NearbyStopWithoutLines");
         } finally {
             System.clearProperty("amap.data");
         }
