@@ -105,10 +105,10 @@ public class LocationService extends Service {
 		// The timer ticks every second; after 10 ticks with no fix the request is cancelled and
 		// observers get null. A timer of an earlier request stops, so only one counts.
 		mWaitTime = 0;
-		// 超时计时,每秒一次
 		if (mTimer != null) {
 			mTimer.cancel();
 		}
+		// 超时计时,每秒一次
 		mTimer = new Timer(true);
 		mTimerTask = new TimerTask() {
 			public void run() {
