@@ -18,8 +18,7 @@ public class CollectActivity extends Base2FragmentActivity{
 	private ImageView iv_back;
 	
 	public static Intent newIntent(){
-		Intent intent=new Intent(BusApplication.getInstance(),CollectActivity.class);
-		return intent;
+		return new Intent(BusApplication.getInstance(),CollectActivity.class);
 	}
 	
 	@Override
@@ -34,15 +33,15 @@ public class CollectActivity extends Base2FragmentActivity{
 		// Restores which of the two tabs was showing; the key is written by onSaveInstanceState
 		// under "currentTag".
 		if(savedInstanceState!=null){
-			String mCurrentTag=savedInstanceState.getString("currentTag");
+			String currentTag=savedInstanceState.getString("currentTag");
 			// A null saved tag would throw here; any value other than "left" or "right" leaves the
 			// default fragment.
-			if(mCurrentTag.equals("left")){
+			if(currentTag.equals("left")){
 				// Arguments run from the fragment to hide to the fragment to show, so "left" hides
 				// the right fragment.
-				swhichFrag(getRightFragment(), getLeftFragment(), mCurrentTag,false);
-			}else if(mCurrentTag.equals("right")){
-				swhichFrag(getLeftFragment(), getRightFragment(), mCurrentTag,false);
+				swhichFrag(getRightFragment(), getLeftFragment(), currentTag,false);
+			}else if(currentTag.equals("right")){
+				swhichFrag(getLeftFragment(), getRightFragment(), currentTag,false);
 			}
 		}
 	}
@@ -69,8 +68,7 @@ public class CollectActivity extends Base2FragmentActivity{
 
 	@Override
 	protected AbstractAppFragment instanceLeftFragment() {
-		AbstractAppFragment newInstance = CollectBusLineFragment.newInstance();
-		return newInstance;
+		return CollectBusLineFragment.newInstance();
 	}
 
 	@Override
