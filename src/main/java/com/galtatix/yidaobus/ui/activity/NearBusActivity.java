@@ -81,8 +81,7 @@ public class NearBusActivity extends BaseActivity implements Observer {
     private MyAsyncTask task;
 
     public static Intent newIntent() {
-        Intent i = new Intent(BusApplication.getInstance(), NearBusActivity.class);
-        return i;
+        return new Intent(BusApplication.getInstance(), NearBusActivity.class);
     }
 
     @Override
@@ -347,9 +346,9 @@ public class NearBusActivity extends BaseActivity implements Observer {
      * @param stationName
      */
     private void searchBusStation(String stationName) {
-        BusStationSearch mRouteSearch = new BusStationSearch(activity, new BusStationQuery(stationName, currentCityCode));
-        mRouteSearch.setOnBusStationSearchListener(mOnBusStationSearchListener);
-        mRouteSearch.searchBusStationAsyn();
+        BusStationSearch busStationSearch = new BusStationSearch(activity, new BusStationQuery(stationName, currentCityCode));
+        busStationSearch.setOnBusStationSearchListener(mOnBusStationSearchListener);
+        busStationSearch.searchBusStationAsyn();
     }
 
     /**
@@ -409,8 +408,7 @@ public class NearBusActivity extends BaseActivity implements Observer {
             mSearchBusLineItems = new ArrayList<List<NearByBusLineItem>>();
             for (List<NearByBusLineItem> items : childrens) {
                 List<NearByBusLineItem> newItems = new ArrayList<NearByBusLineItem>();
-                for (NearByBusLineItem nearByBusLineItem : items) {
-                    final NearByBusLineItem mNearByBusLineItem = nearByBusLineItem;
+                for (final NearByBusLineItem nearByBusLineItem : items) {
                     final String busName = nearByBusLineItem.getBusName();
                     BusLineQuery query = new BusLineQuery(busName, BusLineQuery.SearchType.BY_LINE_NAME, currentCityCode);
                     query.setPageSize(2);
@@ -429,8 +427,8 @@ public class NearBusActivity extends BaseActivity implements Observer {
                                             List<BusLineItem> busLineItems = result.getBusLines();
                                             for (BusLineItem busLineItem : busLineItems) {
                                                 NearByBusLineItem item = new NearByBusLineItem();
-                                                item.setStationName(mNearByBusLineItem.getStationName());
-                                                item.setDistance(mNearByBusLineItem.getDistance());
+                                                item.setStationName(nearByBusLineItem.getStationName());
+                                                item.setDistance(nearByBusLineItem.getDistance());
                                                 item.setBusName(busName);
                                                 item.setItem(busLineItem);
                                                 newItems.add(item);
