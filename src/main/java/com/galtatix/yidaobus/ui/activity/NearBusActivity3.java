@@ -616,7 +616,7 @@ public class NearBusActivity3 extends LocateActivity implements Observer {
                         BusLineQuery.SearchType.BY_LINE_NAME, currentCityCode);
                 // At most two lines per name, e.g. both directions of the same route.
                 query.setPageSize(2);
-                query.setPageNumber(0);//从0开始计数
+                query.setPageNumber(PAGE_START);//从0开始计数
                 //搜索对象
                 BusLineSearch search = new BusLineSearch(activity, query);
                 BusLineSearch.OnBusLineSearchListener onBusLineSearchListener = new BusLineSearch.OnBusLineSearchListener() {
@@ -643,8 +643,8 @@ public class NearBusActivity3 extends LocateActivity implements Observer {
                                                 // this station.
                                                 BusLineQuery query = new BusLineQuery(item.getBusLineId(),
                                                         BusLineQuery.SearchType.BY_LINE_ID, currentCityCode);
-                                                query.setPageSize(10);
-                                                query.setPageNumber(0);
+                                                query.setPageSize(PAGE_NUM);
+                                                query.setPageNumber(PAGE_START);
                                                 BusLineSearch search = new BusLineSearch(activity, query);
                                                 search.setOnBusLineSearchListener(new BusLineSearch.OnBusLineSearchListener() {
                                                     @Override
@@ -881,13 +881,13 @@ public class NearBusActivity3 extends LocateActivity implements Observer {
     /**
      * 写入DB
      *
-     * @param mWaittingBusInfo
+     * @param waittingBusInfo
      */
-    private void add2DB(WaittingBusInfo mWaittingBusInfo) {
-        if (mWaittingBusInfo != null) {
+    private void add2DB(WaittingBusInfo waittingBusInfo) {
+        if (waittingBusInfo != null) {
             try {
                 Dao<WaittingBusInfo, Integer> waittingBusInfoDAO = getHelper().getWaittingBusInfoDAO();
-                waittingBusInfoDAO.create(mWaittingBusInfo);
+                waittingBusInfoDAO.create(waittingBusInfo);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
