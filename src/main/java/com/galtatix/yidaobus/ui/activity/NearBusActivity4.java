@@ -233,7 +233,7 @@ public class NearBusActivity4 extends LocateActivity implements Observer {
             // Each line name gives at most two matching line items. Each one is then looked up
             // again by its id to get its full station list.
             query.setPageSize(2);
-            query.setPageNumber(0);
+            query.setPageNumber(PAGE_START);
             final BusLineSearch search = new BusLineSearch(mActivity, query);
             final BusLineSearch.OnBusLineSearchListener onBusLineSearchListener =
                     new BusLineSearch.OnBusLineSearchListener() {
@@ -252,8 +252,8 @@ public class NearBusActivity4 extends LocateActivity implements Observer {
                                                 item.setBusLineId(busLineItem.getBusLineId());
                                                 BusLineQuery query =
                                                         new BusLineQuery(item.getBusLineId(), BusLineQuery.SearchType.BY_LINE_ID, currentCityCode);
-                                                query.setPageSize(10);
-                                                query.setPageNumber(0);
+                                                query.setPageSize(PAGE_NUM);
+                                                query.setPageNumber(PAGE_START);
                                                 BusLineSearch search = new BusLineSearch(mActivity, query);
                                                 search.setOnBusLineSearchListener(new BusLineSearch.OnBusLineSearchListener() {
                                                     @Override
@@ -734,9 +734,9 @@ public class NearBusActivity4 extends LocateActivity implements Observer {
                             JSONObject jsonObject = new JSONObject(response);
                             int ret_code = jsonObject.getInt("ret_code");
                             if (ret_code == 200) {
-                                JSONObject jsonObject2 = jsonObject.getJSONObject("result");
-                                mWaittingBusInfo.setQueueNumber(jsonObject2.getInt("queue_number"));
-                                mWaittingBusInfo.setWaitingBusId(jsonObject2.getInt("waiting_bus_id"));
+                                JSONObject resultJson = jsonObject.getJSONObject("result");
+                                mWaittingBusInfo.setQueueNumber(resultJson.getInt("queue_number"));
+                                mWaittingBusInfo.setWaitingBusId(resultJson.getInt("waiting_bus_id"));
                                 // Stamps the time of this response. Every successful request is
                                 // stored as a new row.
                                 mWaittingBusInfo.setTime(System.currentTimeMillis());
@@ -746,7 +746,7 @@ public class NearBusActivity4 extends LocateActivity implements Observer {
                                 // lastWaitTime is sent again.
                                 if (flagAddTime) {
                                     try {
-                                        CaculateTimeWaitTime(jsonObject2);//计算预计等待时间
+                                        CaculateTimeWaitTime(resultJson);//计算预计等待时间
                                     } catch (JSONException e) {
                                         //计算错误只能手工指定15分钟
                                         dissmissProgressDialog();
@@ -790,8 +790,8 @@ public class NearBusActivity4 extends LocateActivity implements Observer {
 
     }
 
-    private void CaculateTimeWaitTime(JSONObject jsonObject2) throws JSONException {
-        JSONArray locationArr = jsonObject2.getJSONArray("location");
+    private void CaculateTimeWaitTime(JSONObject resultJson) throws JSONException {
+        JSONArray locationArr = resultJson.getJSONArray("location");
         if (locationArr != null) {
             int length = locationArr.length();
             if (length > 0) {
