@@ -106,9 +106,9 @@ public class WaitingBusActivity2 extends BaseActivity {
 		return new Intent(BusApplication.getInstance(), WaitingBusActivity2.class);
 	}
 
-	public static Intent newIntent(WaittingBusInfo WaittingBusInfo) {
+	public static Intent newIntent(WaittingBusInfo waittingBusInfo) {
 		Intent intent = newIntent();
-		intent.putExtra(waittingBusInfoExtra, WaittingBusInfo);
+		intent.putExtra(waittingBusInfoExtra, waittingBusInfo);
 
 		return intent;
 	}
@@ -706,7 +706,7 @@ public class WaitingBusActivity2 extends BaseActivity {
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		NotificationCompat.Builder b = new NotificationCompat.Builder(this)//
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this)//
 				.setTicker(getString(R.string.notification_title))//
 				.setContentTitle(getString(R.string.notification_title))//
 				.setContentText(notificationMessage.toString())//
@@ -718,7 +718,7 @@ public class WaitingBusActivity2 extends BaseActivity {
 		// Each notification gets a random id, so one arrival notification does not replace an
 		// earlier one.
 		int notificationId = new Random().nextInt(Integer.MAX_VALUE);
-		Notification notification = b.getNotification();
+		Notification notification = builder.getNotification();
 
 		// Assigning flags replaces every flag the builder set, including the ongoing flag. Only
 		// auto-cancel remains.
@@ -832,7 +832,7 @@ public class WaitingBusActivity2 extends BaseActivity {
 
 	/**
 	 * This asks for a bus route from the nearest reported bus to the waiting station. The shortest
-	 * path duration becomes the forecast, and asyncLabel the result is reported later on the route
+	 * path duration becomes the forecast, and the result is reported later on the route
 	 * search listener.
 	 */
 	private void CaculateTimeWith2P(final ArrivingBus mostNearBus) {
