@@ -113,8 +113,8 @@ public class UserManger implements PlatformActionListener, Handler.Callback {
 
 	@Override
 	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
-		// Only action 8 is handled; callbacks for any other action are dropped without notice.
-		if (action == 8) {
+		// Only ACTION_USER_INFOR is handled; callbacks for any other action are dropped without notice.
+		if (action == Platform.ACTION_USER_INFOR) {
 			Message msg = Message.obtain();
 			// arg1 carries the outcome (1 success, 2 error, 3 cancel) and arg2 the login type that
 			// login expects.
@@ -133,7 +133,7 @@ public class UserManger implements PlatformActionListener, Handler.Callback {
 
 	@Override
 	public void onError(Platform platform, int action, Throwable t) {
-		if (action == 8) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			Message msg = Message.obtain();
 			msg.arg1 = 2;
 			msg.arg2 = action;
@@ -144,7 +144,7 @@ public class UserManger implements PlatformActionListener, Handler.Callback {
 
 	@Override
 	public void onCancel(Platform platform, int action) {
-		if (action == 8) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			Message msg = Message.obtain();
 			msg.arg1 = 3;
 			msg.arg2 = action;
