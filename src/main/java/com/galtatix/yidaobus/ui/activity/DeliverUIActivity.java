@@ -23,6 +23,7 @@ import com.galtatix.yidaobus.net.UploadFileAsyncTask;
 import com.galtatix.yidaobus.ui.activity.base.BaseActivity;
 import com.galtatix.yidaobus.ui.activity.base.BaseTitleBarActivity;
 import com.galtatix.yidaobus.ui.activity.base.OutWindowBaseActivity;
+import com.galtatix.yidaobus.utils.ActivityRequestCode;
 import com.galtatix.yidaobus.utils.DialogUtil;
 import com.galtatix.yidaobus.utils.FileUtils;
 import com.galtatix.yidaobus.utils.ImageUtil;
@@ -182,7 +183,7 @@ public class DeliverUIActivity extends BaseActivity implements Observer{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// retry the upload once the login dialog has returned successfully
-		if(requestCode ==1&&resultCode==RESULT_OK){
+		if(requestCode == ActivityRequestCode.LoginDialogActivity&&resultCode==RESULT_OK){
 			// This reuses the values captured by the last confirm, not the current text in the
 			// fields.
 			upload(pos,comment, imgFile);

@@ -25,6 +25,7 @@ import com.galtatix.yidaobus.model.SlidePic;
 import com.galtatix.yidaobus.selectcity.SelectCityActivity;
 import com.galtatix.yidaobus.ui.activity.base.BaseActivity;
 import com.galtatix.yidaobus.ui.activity.base.BaseTitleBarActivity;
+import com.galtatix.yidaobus.utils.ActivityRequestCode;
 import com.galtatix.yidaobus.utils.BusApiHelper;
 import com.galtatix.yidaobus.utils.DialogUtil;
 import com.galtatix.yidaobus.utils.Logger;
@@ -240,7 +241,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 1 && resultCode ==RESULT_OK){
+		if(requestCode == ActivityRequestCode.LoginDialogActivity && resultCode ==RESULT_OK){
 			if(UserManger.getInstance().isLogin()){
 				Intent intentout = new Intent(mContext, OutWindowViewActivity.class);
 				startActivity(intentout);

@@ -19,6 +19,7 @@ import com.galtatix.yidaobus.UserManger;
 import com.galtatix.yidaobus.model.User;
 import com.galtatix.yidaobus.ui.activity.base.BaseActivity;
 import com.galtatix.yidaobus.ui.activity.base.BaseTitleBarActivity;
+import com.galtatix.yidaobus.utils.ActivityRequestCode;
 import com.galtatix.yidaobus.utils.ImageHelper;
 import com.galtatix.yidaobus.utils.Logger;
 import com.galtatix.yidaobus.utils.UIHelper;
@@ -120,18 +121,18 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 1 && resultCode ==RESULT_OK){
+		if(requestCode == ActivityRequestCode.LoginDialogActivity && resultCode ==RESULT_OK){
 			if(UserManger.getInstance().isLogin()){
 				loginUI();
 			}
 		}
-		if (requestCode == 3 && resultCode == RESULT_OK){
+		if (requestCode == ActivityRequestCode.LoginFromMyScape && resultCode == RESULT_OK){
 			if(UserManger.getInstance().isLogin()){
 				loginUI();
 				startActivity(MyScapeActivity.newIntent());
 			}
 		}
-		if((requestCode == 2) && (resultCode == RESULT_OK)){
+		if((requestCode == ActivityRequestCode.LoginOutDialogActivity) && (resultCode == RESULT_OK)){
 			loginOut();
 		}
 	}
@@ -165,7 +166,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 				if(UserManger.getInstance().isLogin()){
 					startActivity(MyScapeActivity.newIntent());
 				}else {
-					UIHelper.showLoginDialog(this, 3);
+					UIHelper.showLoginDialog(this, ActivityRequestCode.LoginFromMyScape);
 				}
 
 

@@ -22,6 +22,7 @@ import com.galtatix.yidaobus.model.PhotoItem;
 import com.galtatix.yidaobus.model.User;
 import com.galtatix.yidaobus.ui.activity.base.BaseTitleBarActivity;
 import com.galtatix.yidaobus.ui.activity.base.OutWindowBaseActivity;
+import com.galtatix.yidaobus.utils.ActivityRequestCode;
 import com.galtatix.yidaobus.utils.BusApiHelper;
 import com.galtatix.yidaobus.utils.TimeUtil;
 import com.galtatix.yidaobus.utils.ToastUtil;
@@ -121,9 +122,9 @@ public class MyScapeActivity extends OutWindowBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1
+		if (requestCode == ActivityRequestCode.LoginDialogActivity
 				&& resultCode == RESULT_OK) {
-			// Request code 1 with RESULT_OK re-runs init, which builds a new adapter and starts a
+			// A login that returns RESULT_OK re-runs init, which builds a new adapter and starts a
 			// fresh LOAD from the current pageIndex.
 			init(null);
 		}
@@ -168,7 +169,7 @@ public class MyScapeActivity extends OutWindowBaseActivity {
 						
 						// A full page of 10 items (pageSize) shows the footer for loading more;
 						// fewer than 10 means the first page was the last.
-						if(mPhotoItems.size() == 10){
+						if(mPhotoItems.size() == pageSize){
 							listview.showFooter(true);
 						}else{
 							listview.showFooter(false);

@@ -65,7 +65,7 @@ public class OutWindowViewActivity extends OutWindowBaseActivity implements
     private static final String TAG = OutWindowViewActivity.class.getSimpleName();
     /**
      * These request codes tell the gallery pick apart from the camera capture in onActivityResult.
-     * The detail screen uses 1003.
+     * The detail screen uses NEED_REFLASH.
      */
     private static final int PHOTO_PICKED_WITH_DATA = 1001;
     private static final int CAMERA_WITH_DATA = 1002;
@@ -539,7 +539,7 @@ public class OutWindowViewActivity extends OutWindowBaseActivity implements
         PhotoItem item = (PhotoItem)parent.getAdapter().getItem(position);
         Intent intent = new Intent(mContext,PhotoDetailActivityNew.class);
         intent.putExtra(PHOTO_KEY,item);
-        startActivityForResult(intent, 1003);
+        startActivityForResult(intent, NEED_REFLASH);
     }
 
 

@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import com.galtatix.yidaobus.R;
 import com.galtatix.yidaobus.UserManger;
 import com.galtatix.yidaobus.ui.activity.DeliverUIActivity;
+import com.galtatix.yidaobus.utils.ActivityRequestCode;
 import com.galtatix.yidaobus.utils.FileUtils;
 import com.galtatix.yidaobus.utils.ImageUtil;
 import com.galtatix.yidaobus.utils.UIHelper;
@@ -147,9 +148,9 @@ public class OutWindowBaseActivity extends BaseActivity implements View.OnClickL
 			String imagePath = "";
 			Bitmap myBitmap;
 			Uri url = null;
-			// Request code 1 and NEED_REFLASH carry no image, so decoding is skipped for them and
+			// The login dialog and NEED_REFLASH carry no image, so decoding is skipped for them and
 			// imagePath stays empty.
-			if (requestCode != 1 && requestCode != NEED_REFLASH) {
+			if (requestCode != ActivityRequestCode.LoginDialogActivity && requestCode != NEED_REFLASH) {
 				if (data != null) {
 					url = data.getData();
 				}
