@@ -173,8 +173,7 @@ public class BusApplication extends FrontiaApplication {
     private void init() {
         TelephonyManager tm = 
             (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        final String imei = tm.getDeviceId();
-        deviceId = imei;
+        deviceId = tm.getDeviceId();
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                 getApplicationContext())

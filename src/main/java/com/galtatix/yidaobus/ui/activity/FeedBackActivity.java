@@ -30,9 +30,8 @@ public class FeedBackActivity extends BaseActivity {
 	 * Built from the application context, so the caller does not need an Activity.
 	 */
 	public static Intent newIntent() {
-		Intent intent = new Intent(BusApplication.getInstance(),
+		return new Intent(BusApplication.getInstance(),
 				FeedBackActivity.class);
-		return intent;
 	}
 
 	@Override

@@ -26,8 +26,7 @@ public class LoginOutDialogActivity extends BaseActivity {
 	private TextView tv_loginout;
 
 	public static Intent newIntent(Context context) {
-		Intent intent = new Intent(context, LoginOutDialogActivity.class);
-		return intent;
+		return new Intent(context, LoginOutDialogActivity.class);
 	}
 
 	public void onCreate(Bundle savedInstanceState) {

@@ -56,8 +56,7 @@ public class MyScapeActivity extends OutWindowBaseActivity {
 	
 	
 	public static Intent newIntent() {
-		Intent intent = new Intent(BusApplication.getInstance(), MyScapeActivity.class);
-		return intent;
+		return new Intent(BusApplication.getInstance(), MyScapeActivity.class);
 	}
 	
 	@Override

@@ -412,7 +412,6 @@ public class PhotoDetailActivityNew extends BaseActivity implements View.OnClick
 							// then left as a bare object with no fields set.
 							if (pictures != null) {
 								photoDetail = new PhotoDetail();
-								int picNum = pictures.length();
 								JSONObject picJson = (JSONObject) pictures.get(0);
 								String picId = picJson.isNull("picture_id") ? ""
 										: picJson.getString("picture_id");
@@ -450,8 +449,7 @@ public class PhotoDetailActivityNew extends BaseActivity implements View.OnClick
 								if (len > 0) {
 									comments = new ArrayList<PhotoDetailComment>();
 									for (int j = 0; j < len; j++) {
-										PhotoDetailComment comment;
-										comment = new PhotoDetailComment();
+										PhotoDetailComment comment = new PhotoDetailComment();
 										JSONObject commentJSon = (JSONObject) (commentsJsonArray
 												.get(j));
 										String commentId = commentJSon

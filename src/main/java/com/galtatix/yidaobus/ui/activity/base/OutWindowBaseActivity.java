@@ -146,7 +146,6 @@ public class OutWindowBaseActivity extends BaseActivity implements View.OnClickL
 			}
 			ContentResolver resolver = getContentResolver();
 			String imagePath = "";
-			Bitmap myBitmap;
 			Uri url = null;
 			// The login dialog and NEED_REFLASH carry no image, so decoding is skipped for them and
 			// imagePath stays empty.
@@ -164,15 +163,13 @@ public class OutWindowBaseActivity extends BaseActivity implements View.OnClickL
 				// pick.
 				if (url == null && data != null && data.getExtras() != null) {
 					Bundle bundle = data.getExtras();
-					myBitmap = (Bitmap) bundle.get("data");
-					mBitmap = myBitmap;
+					mBitmap = (Bitmap) bundle.get("data");
 					url = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), mBitmap, null, null));
 				}
 
 				Cursor cursor = null;
 				try {
-					myBitmap = MediaStore.Images.Media.getBitmap(resolver, url);
-					mBitmap = myBitmap;
+					mBitmap = MediaStore.Images.Media.getBitmap(resolver, url);
 					cursor = getContentResolver().query(url, null, null, null, null);
 					// The file path comes from the DATA column (or is the camera's file), and the EXIF
 					// rotation read from it is applied so the bitmap shows upright.
