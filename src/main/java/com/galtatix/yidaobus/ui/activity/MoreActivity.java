@@ -55,7 +55,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 	//报站闹钟按钮
 	private RelativeLayout mAlarmStationLockBtn;
 	//闹钟状态图标
-	private ImageView lockStatusTxt;
+	private ImageView lockStatusImgView;
 	//清理缓存按钮
 	private TextView mClearMemoryBtn;
 	//版本更新按钮
@@ -95,7 +95,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 		currentCityTxt = (TextView) findViewById(R.id.current_city_tv);
 		mManagerAccountBtn = (TextView) findViewById(R.id.manager_account_btn);
 		mAlarmStationLockBtn = (RelativeLayout) findViewById(R.id.alarm_lock_tv);
-		lockStatusTxt = (ImageView) findViewById(R.id.lock_status_imgview);
+		lockStatusImgView = (ImageView) findViewById(R.id.lock_status_imgview);
 		mClearMemoryBtn = (TextView) findViewById(R.id.clear_memory_btn);
 		mVersionUpdatingBtn = (RelativeLayout) findViewById(R.id.version_updating_btn);
 		currentVersionTxt = (TextView) findViewById(R.id.current_version);
@@ -127,7 +127,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 		}else{
 			status_icon = getResources().getDrawable(R.drawable.open_icon);
 		}
-		lockStatusTxt.setImageDrawable(status_icon);
+		lockStatusImgView.setImageDrawable(status_icon);
 		
 		try {
 			// Flag 0 asks for no extra package data; only versionName and versionCode are needed.
@@ -169,7 +169,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 				}
 				// Persisted so the next onCreate shows the same state.
 				mShareprefUtils.setAlarmClockIsOpen(isAlarmOpen);
-				lockStatusTxt.setImageDrawable(currentLockStatus);
+				lockStatusImgView.setImageDrawable(currentLockStatus);
 				break;
 			case R.id.clear_memory_btn:
 				clearCache();

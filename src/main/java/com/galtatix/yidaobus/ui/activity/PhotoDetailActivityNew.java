@@ -418,7 +418,7 @@ public class PhotoDetailActivityNew extends BaseActivity implements View.OnClick
 								String picPath = picJson
 										.isNull("picture_path") ? ""
 										: picJson.getString("picture_path");
-								// -1 marks an unknown upload time; line 522 shows "unknown" when
+								// -1 marks an unknown upload time; the header shows "unknown" when
 								// TimeUtil returns an empty string.
 								long uploadTime = picJson.isNull("upload_time") ? -1
 										: picJson.getLong("upload_time");

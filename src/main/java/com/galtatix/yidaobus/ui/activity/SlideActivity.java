@@ -55,15 +55,15 @@ public class SlideActivity extends Activity {
 
     ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
 
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
-        public void onPageScrolled(int index, float offset, int arg2) {
+        public void onPageScrolled(int index, float offset, int offsetPixels) {
         }
 
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // the enter button only shows on the last page
-            if (arg0 == adapter.getCount() - 1) {
+            if (position == adapter.getCount() - 1) {
                 tv_enter.setVisibility(View.VISIBLE);
             } else {
                 tv_enter.setVisibility(View.GONE);
@@ -71,13 +71,13 @@ public class SlideActivity extends Activity {
 
             // Moving to a higher page plays the "in" animation. Staying on the same index or going
             // back plays "out".
-            if (prePosition < arg0) {
+            if (prePosition < position) {
                 rl_center.startAnimation(in);
             } else {
                 rl_center.startAnimation(out);
             }
             // Keeping the last index is what lets the next selection know the swipe direction.
-            prePosition = arg0;
+            prePosition = position;
         }
     };
 

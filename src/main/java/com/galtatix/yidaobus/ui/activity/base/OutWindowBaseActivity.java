@@ -146,31 +146,31 @@ public class OutWindowBaseActivity extends BaseActivity implements View.OnClickL
 			}
 			ContentResolver resolver = getContentResolver();
 			String imagePath = "";
-			Uri url = null;
+			Uri uri = null;
 			// The login dialog and NEED_REFLASH carry no image, so decoding is skipped for them and
 			// imagePath stays empty.
 			if (requestCode != ActivityRequestCode.LoginDialogActivity && requestCode != NEED_REFLASH) {
 				if (data != null) {
-					url = data.getData();
+					uri = data.getData();
 				}
 				// The camera was given EXTRA_OUTPUT, so the picture is in the file named imgName.
-				if (url == null && requestCode == CAMERA_WITH_DATA) {
+				if (uri == null && requestCode == CAMERA_WITH_DATA) {
 					imagePath = new File(FileUtils.getTempPath(), imgName).getAbsolutePath();
-					url = Uri.fromFile(new File(imagePath));
+					uri = Uri.fromFile(new File(imagePath));
 				}
 				// Any other result with no Uri may carry a thumbnail under the "data" extra. It is
 				// written to the media store so it can be reloaded and queried like a gallery
 				// pick.
-				if (url == null && data != null && data.getExtras() != null) {
+				if (uri == null && data != null && data.getExtras() != null) {
 					Bundle bundle = data.getExtras();
 					mBitmap = (Bitmap) bundle.get("data");
-					url = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), mBitmap, null, null));
+					uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), mBitmap, null, null));
 				}
 
 				Cursor cursor = null;
 				try {
-					mBitmap = MediaStore.Images.Media.getBitmap(resolver, url);
-					cursor = getContentResolver().query(url, null, null, null, null);
+					mBitmap = MediaStore.Images.Media.getBitmap(resolver, uri);
+					cursor = getContentResolver().query(uri, null, null, null, null);
 					// The file path comes from the DATA column (or is the camera's file), and the EXIF
 					// rotation read from it is applied so the bitmap shows upright.
 					if (cursor != null && cursor.moveToFirst()) {
