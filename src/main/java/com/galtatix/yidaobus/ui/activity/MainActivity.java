@@ -124,9 +124,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		
 		emptyView.setVisibility(View.GONE);
 		ViewGroup parent = (ViewGroup) pager.getParent();
-		parent.addView(emptyView, 0, new android.view.ViewGroup.LayoutParams(
-				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-				android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+		parent.addView(emptyView, 0, new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 		
 		tv_tip.setText("点击重新加载");
 		tv_tip.setOnClickListener(this);

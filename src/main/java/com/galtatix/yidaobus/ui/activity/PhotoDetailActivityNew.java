@@ -204,8 +204,8 @@ public class PhotoDetailActivityNew extends BaseActivity implements View.OnClick
 		StringRequest praiseRequest = new StringRequest(Request.Method.POST,
 				BusConfig.URL_PRAISING, praiseResListener, errorListener) {
 			@Override
-			protected java.util.Map<String, String> getParams()
-					throws com.android.volley.AuthFailureError {
+			protected Map<String, String> getParams()
+					throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("access_token", accessToken);
 				params.put("user_id", userId);

@@ -89,7 +89,7 @@ public class SplashActivity extends Activity implements Observer {
     UserManger.LoginBack mLoginBack = new UserManger.LoginBack() {
 
         @Override
-        public void success(int platformId) {
+        public void success(int loginType) {
             mLocationBinder.locate(SplashActivity.this);
         }
 
