@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				// 响应中"="之后的部分为实际下载地址
 				int weizhi = response.indexOf("=");
 				String download = response.substring(weizhi + 1);
-				Intent intent = new Intent("android.intent.action.VIEW");
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(download));
 				startActivity(intent);
 			}

@@ -230,7 +230,7 @@ public class OutWindowBaseActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void takeCamera() {
 		imgName = String.valueOf(System.currentTimeMillis()) + ".jpg";
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		File f = new File(FileUtils.getTempPath(), imgName);
 		// The camera writes the full picture to this file; onActivityResult reads it from there.
 		Uri uri = Uri.fromFile(f);
