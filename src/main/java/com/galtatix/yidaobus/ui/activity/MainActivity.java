@@ -25,6 +25,7 @@ import com.galtatix.yidaobus.model.SlidePic;
 import com.galtatix.yidaobus.selectcity.SelectCityActivity;
 import com.galtatix.yidaobus.ui.activity.base.BaseActivity;
 import com.galtatix.yidaobus.ui.activity.base.BaseTitleBarActivity;
+import com.galtatix.yidaobus.utils.ActivityRequestCode;
 import com.galtatix.yidaobus.utils.BusApiHelper;
 import com.galtatix.yidaobus.utils.DialogUtil;
 import com.galtatix.yidaobus.utils.Logger;
@@ -123,9 +124,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		
 		emptyView.setVisibility(View.GONE);
 		ViewGroup parent = (ViewGroup) pager.getParent();
-		parent.addView(emptyView, 0, new android.view.ViewGroup.LayoutParams(
-				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-				android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+		parent.addView(emptyView, 0, new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 		
 		tv_tip.setText("点击重新加载");
 		tv_tip.setOnClickListener(this);
@@ -240,7 +241,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 1 && resultCode ==RESULT_OK){
+		if(requestCode == ActivityRequestCode.LoginDialogActivity && resultCode ==RESULT_OK){
 			if(UserManger.getInstance().isLogin()){
 				Intent intentout = new Intent(mContext, OutWindowViewActivity.class);
 				startActivity(intentout);
@@ -316,7 +317,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				// 响应中"="之后的部分为实际下载地址
 				int weizhi = response.indexOf("=");
 				String download = response.substring(weizhi + 1);
-				Intent intent = new Intent("android.intent.action.VIEW");
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(download));
 				startActivity(intent);
 			}

@@ -204,8 +204,8 @@ public class PhotoDetailActivityNew extends BaseActivity implements View.OnClick
 		StringRequest praiseRequest = new StringRequest(Request.Method.POST,
 				BusConfig.URL_PRAISING, praiseResListener, errorListener) {
 			@Override
-			protected java.util.Map<String, String> getParams()
-					throws com.android.volley.AuthFailureError {
+			protected Map<String, String> getParams()
+					throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("access_token", accessToken);
 				params.put("user_id", userId);
@@ -412,14 +412,13 @@ public class PhotoDetailActivityNew extends BaseActivity implements View.OnClick
 							// then left as a bare object with no fields set.
 							if (pictures != null) {
 								photoDetail = new PhotoDetail();
-								int picNum = pictures.length();
 								JSONObject picJson = (JSONObject) pictures.get(0);
 								String picId = picJson.isNull("picture_id") ? ""
 										: picJson.getString("picture_id");
 								String picPath = picJson
 										.isNull("picture_path") ? ""
 										: picJson.getString("picture_path");
-								// -1 marks an unknown upload time; line 522 shows "unknown" when
+								// -1 marks an unknown upload time; the header shows "unknown" when
 								// TimeUtil returns an empty string.
 								long uploadTime = picJson.isNull("upload_time") ? -1
 										: picJson.getLong("upload_time");
@@ -450,8 +449,7 @@ public class PhotoDetailActivityNew extends BaseActivity implements View.OnClick
 								if (len > 0) {
 									comments = new ArrayList<PhotoDetailComment>();
 									for (int j = 0; j < len; j++) {
-										PhotoDetailComment comment;
-										comment = new PhotoDetailComment();
+										PhotoDetailComment comment = new PhotoDetailComment();
 										JSONObject commentJSon = (JSONObject) (commentsJsonArray
 												.get(j));
 										String commentId = commentJSon

@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import com.galtatix.yidaobus.R;
 import com.galtatix.yidaobus.UserManger;
 import com.galtatix.yidaobus.ui.activity.DeliverUIActivity;
+import com.galtatix.yidaobus.utils.ActivityRequestCode;
 import com.galtatix.yidaobus.utils.FileUtils;
 import com.galtatix.yidaobus.utils.ImageUtil;
 import com.galtatix.yidaobus.utils.UIHelper;
@@ -145,34 +146,31 @@ public class OutWindowBaseActivity extends BaseActivity implements View.OnClickL
 			}
 			ContentResolver resolver = getContentResolver();
 			String imagePath = "";
-			Bitmap myBitmap;
-			Uri url = null;
-			// Request code 1 and NEED_REFLASH carry no image, so decoding is skipped for them and
+			Uri uri = null;
+			// The login dialog and NEED_REFLASH carry no image, so decoding is skipped for them and
 			// imagePath stays empty.
-			if (requestCode != 1 && requestCode != NEED_REFLASH) {
+			if (requestCode != ActivityRequestCode.LoginDialogActivity && requestCode != NEED_REFLASH) {
 				if (data != null) {
-					url = data.getData();
+					uri = data.getData();
 				}
 				// The camera was given EXTRA_OUTPUT, so the picture is in the file named imgName.
-				if (url == null && requestCode == CAMERA_WITH_DATA) {
+				if (uri == null && requestCode == CAMERA_WITH_DATA) {
 					imagePath = new File(FileUtils.getTempPath(), imgName).getAbsolutePath();
-					url = Uri.fromFile(new File(imagePath));
+					uri = Uri.fromFile(new File(imagePath));
 				}
 				// Any other result with no Uri may carry a thumbnail under the "data" extra. It is
 				// written to the media store so it can be reloaded and queried like a gallery
 				// pick.
-				if (url == null && data != null && data.getExtras() != null) {
+				if (uri == null && data != null && data.getExtras() != null) {
 					Bundle bundle = data.getExtras();
-					myBitmap = (Bitmap) bundle.get("data");
-					mBitmap = myBitmap;
-					url = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), mBitmap, null, null));
+					mBitmap = (Bitmap) bundle.get("data");
+					uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), mBitmap, null, null));
 				}
 
 				Cursor cursor = null;
 				try {
-					myBitmap = MediaStore.Images.Media.getBitmap(resolver, url);
-					mBitmap = myBitmap;
-					cursor = getContentResolver().query(url, null, null, null, null);
+					mBitmap = MediaStore.Images.Media.getBitmap(resolver, uri);
+					cursor = getContentResolver().query(uri, null, null, null, null);
 					// The file path comes from the DATA column (or is the camera's file), and the EXIF
 					// rotation read from it is applied so the bitmap shows upright.
 					if (cursor != null && cursor.moveToFirst()) {
@@ -232,7 +230,7 @@ public class OutWindowBaseActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void takeCamera() {
 		imgName = String.valueOf(System.currentTimeMillis()) + ".jpg";
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		File f = new File(FileUtils.getTempPath(), imgName);
 		// The camera writes the full picture to this file; onActivityResult reads it from there.
 		Uri uri = Uri.fromFile(f);
