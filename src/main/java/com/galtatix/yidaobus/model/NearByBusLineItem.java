@@ -91,7 +91,7 @@ public class NearByBusLineItem implements Parcelable,
 		dest.writeInt(distance);
 		dest.writeString(stationName);
 		dest.writeString(busName);
-		dest.writeParcelable(item, 1);
+		dest.writeParcelable(item, PARCELABLE_WRITE_RETURN_VALUE);
 		dest.writeString(busLineId);
 	}
 

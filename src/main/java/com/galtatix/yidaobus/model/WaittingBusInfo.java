@@ -158,8 +158,7 @@ public class WaittingBusInfo implements Parcelable {
 		}
 
 		public WaittingBusInfo[] newArray(int size) {
-			WaittingBusInfo wbi[] = new WaittingBusInfo[size];
-			return wbi;
+			return new WaittingBusInfo[size];
 		}
 		
 	};
@@ -169,9 +168,8 @@ public class WaittingBusInfo implements Parcelable {
 	}
 	
 	public void writeToParcel(android.os.Parcel dest, int flags) {
-		// Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE. The line item is written first, so
-		// it must also be read first.
-		dest.writeParcelable(busLineItem, 1);
+		// The line item is written first, so it must also be read first.
+		dest.writeParcelable(busLineItem, PARCELABLE_WRITE_RETURN_VALUE);
 		dest.writeString(stationName);
 		dest.writeString(stationId);
 		dest.writeString(busName);
