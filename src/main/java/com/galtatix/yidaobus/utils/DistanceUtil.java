@@ -57,12 +57,12 @@ public class DistanceUtil {
      * Example: 0.01° of latitude gives about 1111.
      */
     public static int getRealDistance(LatLng start , LatLng end) {
-        double la1 = start.latitude * (Math.PI / 180.0);
-        double la2 = end.latitude * (Math.PI / 180.0);
-        double lb1 = start.longitude * (Math.PI / 180.0);
-        double lb2 = end.longitude * (Math.PI / 180.0);
+        double startLat = start.latitude * (Math.PI / 180.0);
+        double endLat = end.latitude * (Math.PI / 180.0);
+        double startLng = start.longitude * (Math.PI / 180.0);
+        double endLng = end.longitude * (Math.PI / 180.0);
         double R = 6371; // 地球半径
-        double d =  (double) (R * Math.acos(Math.sin(la1) * Math.sin(la2) + Math.cos(la1) * Math.cos(la2) * Math.cos(lb2 - lb1)));
+        double d = R * Math.acos(Math.sin(startLat) * Math.sin(endLat) + Math.cos(startLat) * Math.cos(endLat) * Math.cos(endLng - startLng));
 
         return (int) (d * 1000);
     }

@@ -49,10 +49,10 @@ public class ImageUtil {
 		if (degrees != 0 && b != null) {
 			Matrix m = new Matrix();
 			m.setRotate(degrees, (float) b.getWidth() / 2, (float) b.getHeight() / 2);
-			Bitmap b2 = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
-			if (b != b2) {
+			Bitmap rotated = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
+			if (b != rotated) {
 				b.recycle();
-				b = b2;
+				b = rotated;
 			}
 		}
 		return b;
