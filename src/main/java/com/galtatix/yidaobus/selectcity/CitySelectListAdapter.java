@@ -238,16 +238,14 @@ public class CitySelectListAdapter<T> extends BaseAdapter {
 	 * List<T> >>> Set<T>
 	 */
 	public <T> Set<T> List2Set(List<T> tList) {
-		Set<T> tSet = new HashSet<T>(tList);
-		return tSet;
+		return new HashSet<T>(tList);
 	}
 
 	/**
 	 * Set<T> >>> List<T>
 	 */
 	public <T> List<T> Set2List(Set<T> oSet) {
-		List<T> tList = new ArrayList<T>(oSet);
-		return tList;
+		return new ArrayList<T>(oSet);
 	}
 
 }

@@ -48,8 +48,8 @@ public class Utils {
         String[] pinyin = paixuPinyinAZ(str[2].clone());
 
         //生成汉字 以及缩写数组
-        String[] huzi = new String[count];
-        String[] name = new String[count];
+        String[] shortNames = new String[count];
+        String[] names = new String[count];
 
         // For each sorted pinyin the first original index with that pinyin not yet taken is used,
         // so entries of the same pinyin each keep their own hanzi and abbreviation; the cost is
@@ -58,8 +58,8 @@ public class Utils {
         for (int i = 0; i < count; i++) {
             for (int j = 0; j < count; j++) {
                 if (!used[j] && pinyin[i].equals(str[2][j])) {
-                    huzi[i] = str[0][j];
-                    name[i] = str[1][j];
+                    shortNames[i] = str[0][j];
+                    names[i] = str[1][j];
                     used[j] = true;
                     break;
                 }
@@ -67,8 +67,8 @@ public class Utils {
         }
 
         ret = new String[3][count];
-        ret[0] = huzi;
-        ret[1] = name;
+        ret[0] = shortNames;
+        ret[1] = names;
         ret[2] = pinyin;
 
         return ret;
@@ -78,10 +78,9 @@ public class Utils {
      * 按照拼音A-Z排序
      */
     public static String[] paixuPinyinAZ(String[] pinyin) {
-        String[] s = (String[]) pinyin;
         Comparator cmp = Collator.getInstance(Locale.ENGLISH);
         // The array passed in is sorted in place and also returned.
-        Arrays.sort(s, cmp);
-        return s;
+        Arrays.sort(pinyin, cmp);
+        return pinyin;
     }
 }
