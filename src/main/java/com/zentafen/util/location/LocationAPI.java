@@ -410,10 +410,10 @@ public class LocationAPI {
 	}
 
 	/** 累加两点间距离，只有超过10米的距离才计入 */
-	public static synchronized float getDistance(float orDistance, ZentafenLocation l1,
-			ZentafenLocation l2) {
-		float distance = l1.distanceTo(l2);
-		return distance > 10f ? orDistance + distance : orDistance;
+	public static synchronized float getDistance(float orDistance, ZentafenLocation from,
+			ZentafenLocation to) {
+		float distance = from.distanceTo(to);
+		return distance > LocationConfig.MIN_AVAILABLE_DISTANCE ? orDistance + distance : orDistance;
 	}
 
 }
