@@ -40,11 +40,9 @@ public class CityEntry implements Serializable {
 		}
 		try {
 			cityList = new HashMap<>();
-			JSONArray cityArray = null;
-            cityArray = new JSONArray(citySourceStr);
+			JSONArray cityArray = new JSONArray(citySourceStr);
 
-			int len = 0;
-            len = cityArray.length();
+			int len = cityArray.length();
 
 			for (int i=0; i<len; i++) {
 				JSONObject obj = cityArray.getJSONObject(i);

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
-import com.amap.api.services.core.LatLonPoint;
 import com.galtatix.yidaobus.BusApplication;
 import com.galtatix.yidaobus.LocationManager;
 import com.galtatix.yidaobus.R;
@@ -404,9 +403,6 @@ public class SelectCityActivity extends BaseActivity implements
 		// Fills the data arrays in the map's iteration order. Later, the sort by pinyin sets the
 		// order shown on screen.
 		cityList = BusApplication.getApplication().getCityList();
-		int count = 0;
-		if (cityList != null)
-			count = cityList.size();
 		if(cityList != null && cityList.size() >0){
 			int len = cityList.size();
 			data_cityName = new String[len];
@@ -466,7 +462,6 @@ public class SelectCityActivity extends BaseActivity implements
 		LocationManager.getInstance().quitLocate(this);
 		if (data != null) {
 			AMapLocation aLocation = (AMapLocation) data;
-			LatLonPoint latLonPoint = new LatLonPoint(aLocation.getLatitude(), aLocation.getLongitude());
 			String cityName = aLocation.getCity();
 			Map<String, CityEntry> cityList = BusApplication.getApplication()
 					.getCityList();
