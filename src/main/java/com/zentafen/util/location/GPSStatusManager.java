@@ -19,8 +19,8 @@ public class GPSStatusManager {
 	 * instance.
 	 */
 	private static LocationManager locationManager;
-	private List<GpsStatusListener> listSatellite;
-	private List<GpsSatellite> numSatelliteList;
+	private List<GpsStatusListener> satelliteListeners;
+	private List<GpsSatellite> satellites;
 	private static GPSStatusManager gpsStatusManager = null;
 	private GpsStatus.Listener listener = new GpsStatus.Listener() {
 		public void onGpsStatusChanged(int event) {
@@ -33,8 +33,8 @@ public class GPSStatusManager {
 	 * Registers for GPS status as soon as constructed; nothing shown removes the listener.
 	 */
 	public GPSStatusManager(Context context) {
-		listSatellite = new ArrayList<GpsStatusListener>();
-		numSatelliteList = new ArrayList<GpsSatellite>();
+		satelliteListeners = new ArrayList<GpsStatusListener>();
+		satellites = new ArrayList<GpsSatellite>();
 		locationManager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
 		locationManager.addGpsStatusListener(listener);
@@ -51,12 +51,12 @@ public class GPSStatusManager {
 
 
 	public void registerGpsSatelliteChange(GpsStatusListener listener) {
-		listSatellite.add(listener);
+		satelliteListeners.add(listener);
 	}
 
 	public void unRegisterGpsSatelliteChange(GpsStatusListener listener) {
-		if (listSatellite.contains(listener)) {
-			listSatellite.remove(listener);
+		if (satelliteListeners.contains(listener)) {
+			satelliteListeners.remove(listener);
 		}
 	}
 
@@ -73,17 +73,17 @@ public class GPSStatusManager {
 		if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
 			int maxSatellites = status.getMaxSatellites();
 			Iterator<GpsSatellite>iters = status.getSatellites().iterator();
-			numSatelliteList.clear();
+			satellites.clear();
 		    i = 0;
 		    // Copies at most maxSatellites + 1 entries, e.g. 256 for a max of 255.
 		    while(iters.hasNext() && i <= maxSatellites){
 		    	GpsSatellite gpsSastellite = iters.next();
-		    	numSatelliteList.add(gpsSastellite);
+		    	satellites.add(gpsSastellite);
 		    	i++;
 		    }
-			if (listSatellite.size() > 0) {
-				for (GpsStatusListener con : listSatellite) {
-					con.onSatelliteChange(numSatelliteList);
+			if (satelliteListeners.size() > 0) {
+				for (GpsStatusListener satelliteListener : satelliteListeners) {
+					satelliteListener.onSatelliteChange(satellites);
 				}
 			}
 		}
