@@ -66,7 +66,7 @@ public class LocationService extends Service {
 		}
 
 		public void quiteLocate(Observer observer) {
-			bQuiteLocatelocate(observer);
+			bQuiteLocate(observer);
 		}
 
 	}
@@ -136,7 +136,7 @@ public class LocationService extends Service {
 	 * @param observer
 	 *            定位结果观察者
 	 */
-	private void bQuiteLocatelocate(Observer observer) {
+	private void bQuiteLocate(Observer observer) {
 		if (mLocationObservable != null && observer != null) {
 			if (mObservers.contains(observer)) {
 				mObservers.remove(observer);
