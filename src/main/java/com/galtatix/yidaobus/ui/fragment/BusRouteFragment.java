@@ -388,7 +388,7 @@ public class BusRouteFragment extends LocateFragment implements Observer {
 		} else {
 			// Typing the same text as STRMY means "use the device position", so it is located
 			// rather than searched as a place name.
-			if("我的位置".equals(strStart)){
+			if(STRMY.equals(strStart)){
 				showProgressDialog("正在定位当前位置...");
 				locate(0);
 			}else{
@@ -419,7 +419,7 @@ public class BusRouteFragment extends LocateFragment implements Observer {
 			// first.
 			searchRouteResult(startPoint, endPoint);
 		}else{
-			if("我的位置".equals(strEnd)){
+			if(STRMY.equals(strEnd)){
 				showProgressDialog("正在定位当前位置...");
 				locate(1);
 			}else{
@@ -587,7 +587,7 @@ public class BusRouteFragment extends LocateFragment implements Observer {
 				if(mMode == 0){
 					// The label item keeps the "my location" text, while the detail item carries
 					// the described place for the step screen.
-					mStartpoiItem = new PoiItem("", myPoint, "我的位置", "");
+					mStartpoiItem = new PoiItem("", myPoint, STRMY, "");
 					mStartPoiItemDet = new PoiItem("", myPoint, locationTxt, "");
 					startPoint = myPoint;
 					// Putting strStart back into the field keeps the "my location" text and its
@@ -596,7 +596,7 @@ public class BusRouteFragment extends LocateFragment implements Observer {
 					at_start_point.setSelection(strStart.length());
 					endSearchResult();
 				}else if(mMode == 1){
-					mEndpoiItem = new PoiItem("", myPoint, "我的位置", "");
+					mEndpoiItem = new PoiItem("", myPoint, STRMY, "");
 					mEndPoiItemDet = new PoiItem("", myPoint, locationTxt, "");
 					endPoint = myPoint;
 					at_end_point.setText(strEnd);
@@ -818,7 +818,7 @@ public class BusRouteFragment extends LocateFragment implements Observer {
 		}
 		
 		@Override
-		public void onPoiItemDetailSearched(PoiItemDetail arg0, int arg1) {
+		public void onPoiItemDetailSearched(PoiItemDetail poiItemDetail, int rCode) {
 		}
 	};
 }
