@@ -128,7 +128,7 @@ public class BusLineFragment extends AbstractAppFragment {
 	
 	private void bindEvent() {
 		bt_search.setOnClickListener(mOnClickListener);
-		mPullToRefreshListView.setOnLastItemVisibleListener(mOnLastItemVisibleListener);;
+		mPullToRefreshListView.setOnLastItemVisibleListener(mOnLastItemVisibleListener);
 		mPullToRefreshListView.setOnRefreshListener(mOnRefreshListener);
 		et_bus.addTextChangedListener(mTextWatcher);
 	}
@@ -213,12 +213,12 @@ public class BusLineFragment extends AbstractAppFragment {
 		public void onLastItemVisible() {
 			// Pages are zero-based: with mMaxPageNum 3, pages 0, 1 and 2 load, and asking for 3
 			// stops load-more.
-			int temp = mCurrentPageNum + 1;
-			if (temp >= mMaxPageNum) {
+			int nextPageNum = mCurrentPageNum + 1;
+			if (nextPageNum >= mMaxPageNum) {
 				mPullToRefreshListView.stopLoadMore();
 				return;
 			}
-			searchBusLine(temp, mBusName, LoadType.MORE);
+			searchBusLine(nextPageNum, mBusName, LoadType.MORE);
 
 		}
 	};
@@ -270,11 +270,11 @@ public class BusLineFragment extends AbstractAppFragment {
 					if (errorCode == 0) {
 						if (busLineResult != null && busLineResult.getQuery() != null) {
 							if (busLineResult.getPageCount() > 0 && busLineResult.getBusLines() != null && busLineResult.getBusLines().size() > 0) {
-								List<BusLineItem> bulItems = busLineResult.getBusLines();
+								List<BusLineItem> busLineItems = busLineResult.getBusLines();
 								// getViewBusLineItems returns null for an empty input. It is only
 								// reached here after the list size check, so the field stays
 								// non-null.
-								mNetViewBusLineItem = getViewBusLineItems(bulItems);
+								mNetViewBusLineItem = getViewBusLineItems(busLineItems);
 								mMaxPageNum = busLineResult.getPageCount();
 								// The load-more footer appears only when the result spans more
 								// than one page.
@@ -305,8 +305,8 @@ public class BusLineFragment extends AbstractAppFragment {
 					if (errorCode == 0) {
 						if (busLineResult != null && busLineResult.getQuery() != null) {
 							if (busLineResult.getPageCount() > 0 && busLineResult.getBusLines() != null && busLineResult.getBusLines().size() > 0) {
-								List<BusLineItem> bulItems = busLineResult.getBusLines();
-								mNetViewBusLineItem.addAll(getViewBusLineItems(bulItems));
+								List<BusLineItem> busLineItems = busLineResult.getBusLines();
+								mNetViewBusLineItem.addAll(getViewBusLineItems(busLineItems));
 								// The page counter advances only after a page actually arrives, so
 								// a failed load-more retries the same page.
 								mCurrentPageNum++;
@@ -336,17 +336,17 @@ public class BusLineFragment extends AbstractAppFragment {
 	 * Wraps each AMap line with the current city name. Returns null, not an empty list, for null
 	 * or empty input.
 	 */
-	private List<HistoryViewBusLineItem> getViewBusLineItems(List<BusLineItem> bulItems) {
-		List<HistoryViewBusLineItem> mViewBusLineItem = null;
-		HistoryViewBusLineItem mItem = null;
-		if (bulItems != null && bulItems.size() > 0) {
-			mViewBusLineItem = new ArrayList<HistoryViewBusLineItem>();
-			for (BusLineItem mBusLineItem : bulItems) {
-				mItem = new HistoryViewBusLineItem(mBusLineItem, BusApplication.getInstance().getCurrentCity().getName());
-				mViewBusLineItem.add(mItem);
+	private List<HistoryViewBusLineItem> getViewBusLineItems(List<BusLineItem> busLineItems) {
+		List<HistoryViewBusLineItem> viewBusLineItems = null;
+		HistoryViewBusLineItem item = null;
+		if (busLineItems != null && busLineItems.size() > 0) {
+			viewBusLineItems = new ArrayList<HistoryViewBusLineItem>();
+			for (BusLineItem busLineItem : busLineItems) {
+				item = new HistoryViewBusLineItem(busLineItem, BusApplication.getInstance().getCurrentCity().getName());
+				viewBusLineItems.add(item);
 			}
 		}
-		return mViewBusLineItem;
+		return viewBusLineItems;
 	}
 	
 	private DatabaseHelper databaseHelper = null;
