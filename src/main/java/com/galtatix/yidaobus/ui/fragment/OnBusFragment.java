@@ -50,7 +50,7 @@ public class OnBusFragment extends AbstractAppFragment {
 	
 	private PullToRefreshListView mPullToRefreshListView;
 	
-	private OnBusAdapter mBusLineSearchAdapter;
+	private OnBusAdapter mOnBusAdapter;
 	
 	private View emptyView;
 	
@@ -161,8 +161,8 @@ public class OnBusFragment extends AbstractAppFragment {
 	private void init(){
 		// 隐藏下拉刷新头部
 		mPullToRefreshListView.showHeader(false);
-		mBusLineSearchAdapter=new OnBusAdapter(getActivity(),mPullToRefreshListView,callBack);
-		mPullToRefreshListView.setAdapter(mBusLineSearchAdapter);
+		mOnBusAdapter=new OnBusAdapter(getActivity(),mPullToRefreshListView,callBack);
+		mPullToRefreshListView.setAdapter(mOnBusAdapter);
 	}
 	
 	
@@ -232,7 +232,7 @@ public class OnBusFragment extends AbstractAppFragment {
 			Intent intent = new Intent(getActivity(), BusLineDetailActivity.class);
 			// Subtracts one because the pull-to-refresh header occupies row 0 of the list, so
 			// adapter position 0 is clicked row 1.
-			intent.putExtra(BUS_LINE_ID_KEY, ((ViewBusLineItem) mBusLineSearchAdapter.getItem(position-1)).getBusLineId());
+			intent.putExtra(BUS_LINE_ID_KEY, ((ViewBusLineItem) mOnBusAdapter.getItem(position-1)).getBusLineId());
 			startActivity(intent);
 			
 		}
@@ -248,13 +248,13 @@ public class OnBusFragment extends AbstractAppFragment {
 		public void onLastItemVisible() {
 			
 			// The next page to request is one past the last loaded page; since pages start at
-			// PAGE_START (0), a result with 3 pages allows pages 1 and 2 here, and temp 3 stops
+			// PAGE_START (0), a result with 3 pages allows pages 1 and 2 here, and page 3 stops
 			// loading.
-			int temp = mCurrentPageNum+1;
-			if (temp >= mMaxPageNum) {
+			int nextPageNum = mCurrentPageNum+1;
+			if (nextPageNum >= mMaxPageNum) {
 				mPullToRefreshListView.stopLoadMore();
 			} else {
-				searchBusLine(temp, mBusName, LoadType.MORE);
+				searchBusLine(nextPageNum, mBusName, LoadType.MORE);
 			}
 		}
 	};
@@ -314,7 +314,7 @@ public class OnBusFragment extends AbstractAppFragment {
 			// A fresh search empties the list and pushes the empty list to the adapter before the
 			// request starts, so old results never mix with the new query.
 			mNetViewBusLineItem.clear();
-			mBusLineSearchAdapter.appendToList(mNetViewBusLineItem, false);
+			mOnBusAdapter.appendToList(mNetViewBusLineItem, false);
 			// Marks that the list now shows network results instead of the stored history.
 			shouldRequeryDB = true;
 			// 在加载数据的时候弹出该对话框
@@ -356,7 +356,7 @@ public class OnBusFragment extends AbstractAppFragment {
 								// 取消listView条目的选择模式
 								mPullToRefreshListView.setChoiceMode(ListView.CHOICE_MODE_NONE);
 								// 将公交item添加到Adapter
-								mBusLineSearchAdapter.appendToList(mNetViewBusLineItem, false);
+								mOnBusAdapter.appendToList(mNetViewBusLineItem, false);
 								dissmissProgressDialog();
 								
 							} else {
@@ -391,7 +391,7 @@ public class OnBusFragment extends AbstractAppFragment {
 								// a failed or empty MORE request retries the same page on the next
 								// scroll.
 								mCurrentPageNum = mCurrentPageNum + 1;
-								mBusLineSearchAdapter.appendToList(mNetViewBusLineItem,false);
+								mOnBusAdapter.appendToList(mNetViewBusLineItem,false);
 							} else {
 								mPullToRefreshListView.stopLoadMore();
 							}
@@ -444,7 +444,7 @@ public class OnBusFragment extends AbstractAppFragment {
 			OnBusLineItem item=null;
 			// The adapter's delete mode decides which list the position indexes: delete mode shows
 			// the stored history, otherwise the network results.
-			if (mBusLineSearchAdapter.isDel()) {
+			if (mOnBusAdapter.isDel()) {
 				item=mViewBusLineItem.get(position);
 			}else {
 				item=mNetViewBusLineItem.get(position);
@@ -457,7 +457,7 @@ public class OnBusFragment extends AbstractAppFragment {
 		}
 		public void dissmis(int position) {
 			mPullToRefreshListView.setItemChecked(position, false);
-			mBusLineSearchAdapter.notifyDataSetChanged();
+			mOnBusAdapter.notifyDataSetChanged();
 		}
 		public void delOnclick(int position) {
 			// The position indexes the stored history list, so this only runs while history is
@@ -466,7 +466,7 @@ public class OnBusFragment extends AbstractAppFragment {
 				OnBusLineItem item=mViewBusLineItem.get(position);
 				delInTable(item);
 				mViewBusLineItem.remove(position);
-				mBusLineSearchAdapter.notifyDataSetChanged();
+				mOnBusAdapter.notifyDataSetChanged();
 				showEmptyView(ErrorType.Key);
 			}
 			  
@@ -490,7 +490,7 @@ public class OnBusFragment extends AbstractAppFragment {
 			// hidden because history is never paged.
 			if (queryForAll != null) {
 				mViewBusLineItem = queryForAll;
-				mBusLineSearchAdapter.appendToList(mViewBusLineItem,true);
+				mOnBusAdapter.appendToList(mViewBusLineItem,true);
 				if (queryForAll.size()>0) {
 					((BaseFragmentActivity) getActivity()).hideSoftInput(et_bus);
 				}
@@ -564,7 +564,7 @@ public class OnBusFragment extends AbstractAppFragment {
 			// 清除数据库中的所有数据
 			getHelper().clearTable(OnBusLineItem.class);
 			mViewBusLineItem.clear();
-			mBusLineSearchAdapter.appendToList(mViewBusLineItem,true);
+			mOnBusAdapter.appendToList(mViewBusLineItem,true);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
