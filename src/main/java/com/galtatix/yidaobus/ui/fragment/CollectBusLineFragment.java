@@ -144,13 +144,13 @@ public class CollectBusLineFragment extends AbstractAppFragment {
 		}
 	}
 	
-	private int delFormDb(ViewBusLineItem b) {
+	private int delFormDb(ViewBusLineItem viewBusLineItem) {
 		// -1 marks a thrown SQLException; a delete that matches no row returns 0 and is still
 		// treated as success by delOnclick.
 		int result = -1;
 		try {
 			Dao<ViewBusLineItem, Integer> busLinekDAO = getHelper().getBusLineDAO();
-			result = busLinekDAO.delete(b);
+			result = busLinekDAO.delete(viewBusLineItem);
 
 		} catch (SQLException e) {
 			e.printStackTrace();

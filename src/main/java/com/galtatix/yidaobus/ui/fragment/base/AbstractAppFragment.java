@@ -70,9 +70,9 @@ public abstract class AbstractAppFragment extends FixedOnActivityResultBugFragme
                 BusApplication.getInstance().setCurrentCity((CityEntry)cityObj);
             }
 
-            Serializable cityObj_other = savedInstanceState.getSerializable("locationCity");
-            if (cityObj_other != null) {
-                BusApplication.getInstance().setLocationCity((CityEntry)cityObj_other);
+            Serializable locationCityObj = savedInstanceState.getSerializable("locationCity");
+            if (locationCityObj != null) {
+                BusApplication.getInstance().setLocationCity((CityEntry)locationCityObj);
             }
 
             Serializable userObj = savedInstanceState.getSerializable("user");
@@ -93,9 +93,9 @@ public abstract class AbstractAppFragment extends FixedOnActivityResultBugFragme
             outState.putSerializable("currentCity", city);
         }
 
-        CityEntry cityOther = BusApplication.getInstance().getLocationCity();
-        if (cityOther != null) {
-            outState.putSerializable("locationCity", cityOther);
+        CityEntry locationCity = BusApplication.getInstance().getLocationCity();
+        if (locationCity != null) {
+            outState.putSerializable("locationCity", locationCity);
         }
 
         boolean isLogin = UserManger.getInstance().isLogin();
