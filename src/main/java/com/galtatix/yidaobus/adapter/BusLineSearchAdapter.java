@@ -92,7 +92,7 @@ public class BusLineSearchAdapter extends DropBaseAdapter {
 					// Vibrates for 30 ms, then anchors the popup on the row's view with the x/y
 					// offsets from the base class.
 					vibrator.vibrate(30);
-					p.showAsDropDown(item, x, y);
+					popupWindow.showAsDropDown(item, x, y);
 					// Stores the pressed row so the popup's action knows which item to act on.
 					currentPosition = position;
 				}

@@ -104,7 +104,7 @@ public class CollectBusLineAdatper extends DropBaseAdapter {
 				mListView.setItemChecked(position, true);
 				notifyDataSetChanged();
 				vibrator.vibrate(30);
-				p.showAsDropDown(item, x, y);
+				popupWindow.showAsDropDown(item, x, y);
 				currentPosition = position;
 				// Returns true, so the long press consumes the event and no click follows.
 				return true;

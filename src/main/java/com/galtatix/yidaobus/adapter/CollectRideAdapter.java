@@ -88,7 +88,7 @@ public class CollectRideAdapter extends DropBaseAdapter {
 				mListView.setItemChecked(position, true);
 				notifyDataSetChanged();
 				vibrator.vibrate(30);
-				p.showAsDropDown(item, x, y);
+				popupWindow.showAsDropDown(item, x, y);
 				currentPosition = position;
 				// 长按已处理，不再触发点击
 				return true;

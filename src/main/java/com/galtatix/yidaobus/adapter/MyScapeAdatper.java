@@ -142,7 +142,7 @@ public class MyScapeAdatper extends DropBaseAdapter {
 				mListView.setItemChecked(position, true);
 				notifyDataSetChanged();
 				vibrator.vibrate(30);
-				p.showAsDropDown(item, x, y);
+				popupWindow.showAsDropDown(item, x, y);
 				currentPosition = position;
 				return false;
 			}

@@ -109,7 +109,7 @@ public class NotifyedStationsAdapter extends DropBaseAdapter {
 				mListView.setItemChecked(position, true);
 				notifyDataSetChanged();
 				vibrator.vibrate(30);
-				p.showAsDropDown(view, x, y);
+				popupWindow.showAsDropDown(view, x, y);
 				currentPosition = position;
 				return true;
 			}

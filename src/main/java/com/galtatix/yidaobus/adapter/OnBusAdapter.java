@@ -76,7 +76,7 @@ public class OnBusAdapter extends DropBaseAdapter {
 				if (isDel) {
 					mListView.setItemChecked(position, true);
 					notifyDataSetChanged();
-					p.showAsDropDown(pos, x, y);
+					popupWindow.showAsDropDown(pos, x, y);
 					currentPosition = position;
 				}
 				// Returns true even when deletion is off, so a long press never also triggers the

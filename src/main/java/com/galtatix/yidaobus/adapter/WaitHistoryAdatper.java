@@ -87,7 +87,7 @@ public class WaitHistoryAdatper extends DropBaseAdapter {
                 mListView.setItemChecked(position, true);
                 notifyDataSetChanged();
                 vibrator.vibrate(30);
-                p.showAsDropDown(item, x, y);
+                popupWindow.showAsDropDown(item, x, y);
                 currentPosition = position;
                 // Returning false leaves the long click unconsumed, so it can still be handled
                 // further.

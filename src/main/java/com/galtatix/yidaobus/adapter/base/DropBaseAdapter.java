@@ -32,7 +32,7 @@ public abstract class DropBaseAdapter extends BaseAdapter{
 	protected ListView mListView;
 	protected LayoutInflater mInflater;
 	protected Context  mContext;
-	protected PopupWindow p;
+	protected PopupWindow popupWindow;
 	protected DropBaseAdapterCallBack mCallBack;
 	protected int currentPosition = 0;
 	protected int x;
@@ -62,18 +62,18 @@ public abstract class DropBaseAdapter extends BaseAdapter{
 		//设置弹出menu偏移，用于让弹出menu显示在删除区域
 		this.x =(v.getMeasuredWidth() + DipPx.dip2px(context, 10))*-1;
 		this.y = v.getMeasuredHeight() / -2;
-		p = new PopupWindow(v, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		p.setFocusable(true);
+		popupWindow = new PopupWindow(v, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		popupWindow.setFocusable(true);
 		// A non-null background drawable is set so that touches outside the popup dismiss it.
-		p.setBackgroundDrawable(new BitmapDrawable());
-		p.setOutsideTouchable(true);
-		p.getContentView().setOnClickListener(new View.OnClickListener() {
+		popupWindow.setBackgroundDrawable(new BitmapDrawable());
+		popupWindow.setOutsideTouchable(true);
+		popupWindow.getContentView().setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
 				// Dismissing first also fires the dismiss listener, so dissmis runs before
 				// delOnclick, both with the same currentPosition.
-				if (p != null && p.isShowing()) {
-					p.dismiss();
+				if (popupWindow != null && popupWindow.isShowing()) {
+					popupWindow.dismiss();
 				}
 
 				if(null != mCallBack){
@@ -81,7 +81,7 @@ public abstract class DropBaseAdapter extends BaseAdapter{
 				}
 			}
 		});
-		p.setOnDismissListener(new PopupWindow.OnDismissListener() {
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			
 			@Override
 			public void onDismiss() {
@@ -100,12 +100,12 @@ public abstract class DropBaseAdapter extends BaseAdapter{
 	 *
 	 */
 	public void destoryPop(){
-		// After this call p is null, so any later use of p must check for null first.
-		if(p != null){
-			if(p.isShowing()){
-				p.dismiss();
+		// After this call popupWindow is null, so any later use of it must check for null first.
+		if(popupWindow != null){
+			if(popupWindow.isShowing()){
+				popupWindow.dismiss();
 			}
-			p = null;
+			popupWindow = null;
 		}
 		vibrator.cancel();
 	}
