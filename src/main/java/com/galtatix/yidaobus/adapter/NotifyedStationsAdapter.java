@@ -53,8 +53,8 @@ public class NotifyedStationsAdapter extends DropBaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return datas.get(arg0);
+	public Object getItem(int position) {
+		return datas.get(position);
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class NotifyedStationsAdapter extends DropBaseAdapter {
 			holder.notifystation_item_layout = (RelativeLayout) convertView.findViewById(R.id.notifystation_item_layout);
 			holder.stationNameTxtView = (TextView) convertView.findViewById(R.id.station_name_txtview);
 			holder.positionView = convertView.findViewById(R.id.view);
-			holder.statusTxtView = (ImageView) convertView.findViewById(R.id.status_imgview);
+			holder.statusImgView = (ImageView) convertView.findViewById(R.id.status_imgview);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -98,7 +98,7 @@ public class NotifyedStationsAdapter extends DropBaseAdapter {
 		}else{
 			holder.notifystation_item_layout.setBackgroundResource(R.drawable.selector_dash_white2dash_blue);
 		}
-		final View view = holder.statusTxtView;
+		final View view = holder.statusImgView;
 
 		holder.notifystation_item_layout.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -124,7 +124,7 @@ public class NotifyedStationsAdapter extends DropBaseAdapter {
 		});
 
 		final BusLineStationItem item =	datas.get(position);
-		holder.statusTxtView.setOnClickListener(new View.OnClickListener() {
+		holder.statusImgView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -137,12 +137,12 @@ public class NotifyedStationsAdapter extends DropBaseAdapter {
 		// flag says.
 		if (isNotifyOpen) {
 			if (item.isNotify()) {
-				holder.statusTxtView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.open_icon));
+				holder.statusImgView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.open_icon));
 			}else {
-				holder.statusTxtView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.close_icon));
+				holder.statusImgView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.close_icon));
 			} 
 		}else {
-			holder.statusTxtView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.close_icon));
+			holder.statusImgView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.close_icon));
 		}
 		return convertView;
 	}
@@ -155,7 +155,7 @@ public class NotifyedStationsAdapter extends DropBaseAdapter {
 		private RelativeLayout notifystation_item_layout;
 		private TextView stationNameTxtView;
 		private View positionView;
-		private ImageView statusTxtView;
+		private ImageView statusImgView;
 		private TextView createTimeTxtView;
 		public ViewGroup deleteHolder;
 	}
