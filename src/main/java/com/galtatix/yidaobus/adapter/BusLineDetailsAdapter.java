@@ -195,17 +195,12 @@ public class BusLineDetailsAdapter extends BaseAdapter {
 			}
 		});
 
-		if (position == getCount() - 1) {
-
-		}
-
 		return convertView;
 	}
 
 	private String getStr(int distance) {
 		// The bus_distance format string must take one integer argument.
-		String str = String.format(mContext.getResources().getString(R.string.bus_distance), distance);
-		return str;
+		return String.format(mContext.getResources().getString(R.string.bus_distance), distance);
 	}
 
 	Response.ErrorListener errorListener = new Response.ErrorListener() {
