@@ -102,7 +102,7 @@ public class OutWIndowPhotoAdapter extends BaseAdapter {
         holder.netWorkImgView.setImageWidth(thumbmailWidth);
         // Thumbnail paths are relative and joined to BusConfig.URL_BASE, e.g. base plus a path
         // like /t/1.jpg.
-        mImageFetcher.loadImage(new StringBuilder(String.valueOf(BusConfig.URL_BASE)).append(item.getThumbnailPath()).toString(),
+        mImageFetcher.loadImage(BusConfig.URL_BASE + item.getThumbnailPath(),
                                 holder.netWorkImgView);
         // setText with an int would be read as a resource id, so getPraise and getComment are
         // expected to return text.

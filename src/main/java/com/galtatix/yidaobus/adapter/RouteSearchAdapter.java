@@ -89,8 +89,8 @@ public class RouteSearchAdapter extends BaseAdapter {
         // Walking distance stays in metres, rounded to one decimal: 456.78 becomes 4568 tenths and
         // then 456.8.
         float walkDistance = Math.round(busPath.getWalkDistance() * 10) / 10f;
-        holder.tv_bus_distance.setText(new StringBuilder().append(busDistance).append("公里").toString());
-        holder.tv_walk_distance.setText(new StringBuilder().append(walkDistance).append("米").toString());
+        holder.tv_bus_distance.setText(busDistance + "公里");
+        holder.tv_walk_distance.setText(walkDistance + "米");
         float totalTime = 0f;
         StringBuilder busStationNamesSB  = new StringBuilder();
         String strSteps = "";
